@@ -1,0 +1,246 @@
+package com.example.xueqiao.Fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.example.xueqiao.Adapter.ListViewShare;
+import com.example.xueqiao.Adapter.MySendAdapter;
+import com.example.xueqiao.Application.GlobalVarApp;
+import com.example.xueqiao.Bean.BillingAdapterBean;
+import com.example.xueqiao.Bean.BuyBean;
+import com.example.xueqiao.R;
+import com.example.xueqiao.Util.Connect;
+import com.example.xueqiao.Util.ToastUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/*我帮人买历史订单*/
+public class MyOrderBuyFragment extends Fragment implements ListViewShare.IXListViewListener {
+
+    //fragment绑定的Activity上下文
+    private Context context;
+
+    //上下文全局变量类
+    private GlobalVarApp global;
+    //我帮人买历史订单的视图滑动列表
+    private ListViewShare lvBuyList;
+
+    //我帮人买历史订单的数据列表Map,BillingAdapterBean
+    private List<Map<String,Object>> data;
+    /**
+     * Filled by GetBuyData and paged by getBean in steps of 6.
+     */
+    private List<BillingAdapterBean> billingAdapterBeens;
+
+    /*适配器*/
+    /*我帮人买的MySendAdapter*/
+    private MySendAdapter mAdapter;
+
+    /*上拉加载和下拉刷新功能*/
+    private Handler handler;
+    /**
+     * Number of rows currently shown. A refresh resets it to 6 and each load-more adds 6.
+     */
+    private int i = 6;
+
+    //Toast工具类，显示提示内容
+    private ToastUtil toast;
+
+    public MyOrderBuyFragment(){}
+    @SuppressLint("ValidFragment")
+    public MyOrderBuyFragment(Context context) {
+        // Only the context is passed in; the rows come from GetBuyData.
+        this.context = context;
+    }
+
+
+    /**
+     * Needs an attached activity whose application object is a GlobalVarApp.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //初始化Toast工具类
+        toast = new ToastUtil(context);
+        //初始化上下文全局变量
+        global = (GlobalVarApp)getActivity().getApplicationContext();
+        //初始化传入适配器的条目列表
+        billingAdapterBeens = new ArrayList<>();
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Uses the same layout and list id as MyBuyListFragment.
+        View view = inflater.inflate(R.layout.mybuylistfragment_layout, container, false);
+        lvBuyList = (ListViewShare)view.findViewById(R.id.myBuyList);
+        lvBuyList.setPullLoadEnable(true);
+        lvBuyList.setXListViewListener(this);
+
+        // Created on the main thread, so posted work runs there. It must exist before onRefresh
+        // posts to it.
+        handler = new Handler();
+        onRefresh();
+
+        return view;
+    }
+
+    /*停止刷新，重置刷新时间*/
+    private void onLoad(){
+        // Stops both indicators, because either refresh or load-more can lead here.
+        lvBuyList.stopRefresh();
+        lvBuyList.stopLoadMore();
+        lvBuyList.setRefreshTime("刚刚");
+    }
+
+    /* 下拉刷新
+    * */
+    @Override
+    public void onRefresh() {
+        // Runs after one second on the main thread, and GetBuyData blocks it until the request
+        // returns.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                //todo : 刷新数据
+                GetBuyData();
+
+                // Back to the first page once the new data is in.
+                i = 6;
+                mAdapter = new MySendAdapter(context, getBean(i), getData(i));
+                lvBuyList.setAdapter(mAdapter);
+
+                onLoad();
+            }
+        }, 1000);
+    }
+
+    @Override
+    public void onLoadMore() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The end is judged from data while getBean pages billingAdapterBeens. Both are
+                // parsed from the same JSON array.
+                int size = 0;
+                if (data != null && ! data.isEmpty()){
+                    size = data.size();
+                }
+                // Example with 14 rows: shown counts go 6, 12, 18 (clamped to 14), and the next
+                // pull only shows the toast.
+                if (i >= size){
+                    toast.toast_short("已拉至最底部");
+                    onLoad();
+                }else {
+                    i += 6;
+                    //todo ：此处应该再加一个参数，判断是买的历史单还是卖的历史单
+                    mAdapter = new MySendAdapter(context, getBean(i), getData(i));
+                    lvBuyList.setAdapter(mAdapter);
+
+                    onLoad();
+                }
+            }
+        }, 1000);
+    }
+
+    /**
+     * Returns the first i rows, clamped to data.size(), or an empty list when data is null or
+     * empty.
+     */
+    private List<Map<String,Object>> getData(int i){
+        List<Map<String,Object>> temp = new ArrayList<>();
+        if (data == null || data.isEmpty()) {
+            return temp;
+        }
+        if (i > data.size()) {
+            i = data.size();
+        }
+        for (int j = 0; j < i; j++){
+            Map<String,Object> map = data.get(j);
+            temp.add(map);
+        }
+        return temp;
+    }
+
+    /**
+     * Same paging as getData, but over billingAdapterBeens.
+     */
+    private List<BillingAdapterBean> getBean(int i){
+        List<BillingAdapterBean> temp = new ArrayList<>();
+        if (billingAdapterBeens == null || billingAdapterBeens.isEmpty()) {
+            return temp;
+        }
+        if (i > billingAdapterBeens.size()) {
+            i = billingAdapterBeens.size();
+        }
+        for (int j = 0; j < i; j++){
+            BillingAdapterBean bean = billingAdapterBeens.get(j);
+            temp.add(bean);
+        }
+        return temp;
+    }
+
+    /**
+     * Asks for rows 0 to 50 sent by the current user, so global.getuBean() must already hold a
+     * user.
+     */
+    private void GetBuyData() {
+        //todo Async
+        String url = global.getUrl() + "/AndroidSend_AndroidGetBuyHistory.action";
+        Gson gson = new Gson();
+        BuyBean bean = new BuyBean();
+        bean.setSendUserID(global.getuBean().getId());
+        bean.setBegin(0);
+        bean.setEnd(50);
+
+        String REG = "REG=" + gson.toJson(bean);
+        // Stays empty if the request throws, and Gson then yields null for both parses.
+        String jsonData = "";
+
+        try {
+            jsonData = Connect.GetServerData(url,REG);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Type mapType = new TypeToken<List<Map<String,Object>>>(){}.getType();
+        data = new ArrayList<>();
+        data = gson.fromJson(jsonData, mapType);
+
+        Type beanType = new TypeToken<List<BuyBean>>(){}.getType();
+        List<BuyBean> datas = gson.fromJson(jsonData, beanType);
+        // Cleared first so a refresh replaces the entries instead of appending to them.
+        billingAdapterBeens.clear();
+        if (datas != null && !datas.isEmpty()) {
+            for (BuyBean b : datas) {
+                //新建两种bean中的一种，设置值，在添加到要传入的集合中
+                BillingAdapterBean ab = new BillingAdapterBean("Buy");
+
+                ab.setBuyName(b.getName());
+                ab.setReceiveAddress(b.getTarAddress());
+                ab.setBuyAddress(b.getBuyAddress());
+                ab.setBuyRequirement(b.getBuyRequire());
+                ab.setCreateTime(b.getSendTime());
+                ab.setStatus(b.getStatus());
+                ab.setMoney(b.getPay());//设置费用
+
+                billingAdapterBeens.add(ab);
+            }
+        }
+    }
+
+
+
+}
