@@ -134,15 +134,18 @@ public class ApplyActivity extends Activity {
 			}
 		} 
 		else if (requestCode == 3) {
-			// The cropped bitmap goes to iv and bgv as last chosen in IbImgOnClick. Any exception
+			// The cropped bitmap goes to iv as last chosen in IbImgOnClick; an ID card photo also
+			// becomes the background of bgv, which then shows in place of its button. Any exception
 			// here, including a missing result, closes the activity.
 			try {
 				bitmap = data.getParcelableExtra("data");
 				Drawable drawable = new BitmapDrawable(bitmap);
 				
-				bgv.setBackground(drawable);
 				iv.setImageBitmap(bitmap);
-				iv.setVisibility(View.GONE);
+				if (bgv != null) {
+					bgv.setBackground(drawable);
+					iv.setVisibility(View.GONE);
+				}
 			} catch (Exception e) { 
 				finish();
 	            e.printStackTrace(); 
@@ -212,10 +215,11 @@ public class ApplyActivity extends Activity {
 
 		@Override
 		public void onClick(View view) {
-			// This picks the target for the picture. The head button sets only iv, while the ID
+			// This picks the target for the picture. The head button shows it itself, while the ID
 			// card buttons also set the surrounding view used as background.
 			if (view.getId()==R.id.ibtnHead){
 				iv = vc.ibtnHead;
+				bgv = null;
 			}else if (view.getId()==R.id.ibtnIdCardFront){
 				iv = vc.ibtnIdCardFront;
 				bgv = vc.llIdCardFront;

@@ -95,6 +95,10 @@ public class BuyOrderDetailActivity extends Activity {
         vc.tvTarAddress = (TextView)findViewById(R.id.tvTarAddress);
         vc.tvTarAddress.setText(temp.containsKey("tarAddress") ? temp.get("tarAddress") : "");
 
+        //下单人电话
+        vc.tvTelephone = (TextView)findViewById(R.id.tvTelephone);
+        vc.tvTelephone.setText(temp.containsKey("telephone") ? temp.get("telephone") : "");
+
         //备注
         vc.tvRemark = (TextView)findViewById(R.id.tvRemark);
         vc.tvRemark.setText(temp.containsKey("remark") ? temp.get("remark") : "");
@@ -179,8 +183,8 @@ public class BuyOrderDetailActivity extends Activity {
 
         		        	Toast.makeText(BuyOrderDetailActivity.this, "接单成功!", Toast.LENGTH_LONG).show();
 	                 	 
-            		        // This opens the info page with type "0" and closes this screen, so
-            		        // Back does not return to an order already taken.
+            		        // This opens the info page with type "1", the taker's view, and closes
+            		        // this screen, so Back does not return to an order already taken.
             		        toInfoActivity(orderNumber);
 		     	        }
 				           
@@ -198,7 +202,7 @@ public class BuyOrderDetailActivity extends Activity {
 	private void toInfoActivity(String orderNumber){
 		Intent orderInfo = new Intent(BuyOrderDetailActivity.this, BuyOrderInfoActivity.class);
 		orderInfo.putExtra("orderNumber", orderNumber);
-		orderInfo.putExtra("type", "0");
+		orderInfo.putExtra("type", "1");
 		startActivity(orderInfo);
 		finish();
 	}

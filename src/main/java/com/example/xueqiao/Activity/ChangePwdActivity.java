@@ -75,6 +75,8 @@ public class ChangePwdActivity extends Activity {
 			if ("FAIL".equals(eBean.getCode())) {
 				Toast.makeText(this, eBean.getDesc(), Toast.LENGTH_LONG).show();
 			} else {
+				gv.getuBean().setUserPwd(pwd);
+				getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("userPwd", pwd).commit();
 				Toast.makeText(this, eBean.getDesc(), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {

@@ -240,11 +240,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case Activity.RESULT_OK: {
 			FragmentTransaction transaction = fManager
 					.beginTransaction();
 			FragmentReplace(0);
+			barText.setText("首页");
+			currentItem = 0;
 			home = new HomeFragment();
 			transaction.replace(R.id.content, home);
 			transaction.addToBackStack(null);

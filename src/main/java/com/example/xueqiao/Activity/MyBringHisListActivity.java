@@ -185,10 +185,11 @@ public class MyBringHisListActivity extends Activity implements ListViewShare.IX
 
             Intent intent = new Intent();
             Gson json = new Gson();
-            // The row goes to BringOrderInfoActivity as JSON under "bringBean", with type "0".
+            // BringOrderInfoActivity loads the order by its number, as the one who took it.
             Map<String, Object> tem = mHashMaps.get((int) id);
-            intent.putExtra("bringBean", json.toJson(tem));
-            intent.putExtra("type", "0");
+            intent.putExtra("orderNumber", (String) tem.get("orderNumber"));
+            intent.putExtra("orderKind", "Billing");
+            intent.putExtra("type", "1");
             intent.setClass(getApplicationContext(), BringOrderInfoActivity.class);
             startActivity(intent);
         }

@@ -202,8 +202,9 @@ public class MyBringListActivity extends Activity implements ListViewShare.IXLis
 			// mHashMaps.
 			Map<String, Object> temp = mHashMaps.get((int)id);
 			
-			// The detail screen gets the whole row as JSON under "bringBean".
-			intent.putExtra("bringBean", gson.toJson(temp));
+			// The info screen loads the order by its number, as its poster.
+			intent.putExtra("orderNumber", (String) temp.get("orderNumber"));
+			intent.putExtra("orderKind", "Order");
 			intent.putExtra("type", "0");
 			intent.setClass(getApplicationContext(), BringOrderInfoActivity.class);
 			startActivity(intent);

@@ -176,8 +176,8 @@ public class MyBuyHisListActivity extends Activity implements ListViewShare.IXLi
 			// mHashMaps.
 			Map<String, Object> temp = mHashMaps.get((int) id);
 
-			intent.putExtra("buyBean", gson.toJson(temp));
-			intent.putExtra("type", "0");
+			intent.putExtra("orderNumber", (String) temp.get("orderNumber"));
+			intent.putExtra("type", "1");
 			intent.setClass(getApplicationContext(), BuyOrderInfoActivity.class);
 			startActivity(intent);
 		}

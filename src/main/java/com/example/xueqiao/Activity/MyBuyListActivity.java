@@ -198,9 +198,8 @@ public class MyBuyListActivity extends Activity implements ListViewShare.IXListV
 			// mHashMaps.
 			Map<String, Object> temp = mHashMaps.get((int)id);
 			
-			// The detail screen receives the whole row as JSON under "buyBean", with "type" set to
-			// "0".
-			intent.putExtra("buyBean", gson.toJson(temp));
+			// The info screen loads the order by its number; "type" "0" is the poster's view.
+			intent.putExtra("orderNumber", (String) temp.get("orderNumber"));
 			intent.putExtra("type", "0");
 			intent.setClass(getApplicationContext(), BuyOrderInfoActivity.class);
 			startActivity(intent);

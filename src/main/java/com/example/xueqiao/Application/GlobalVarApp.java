@@ -81,7 +81,7 @@ public class GlobalVarApp extends Application{
          // uBean starts non-null, so a getuBean() != null check only fails after setuBean(null).
          uBean = new UserBean();  
          // Request paths are appended directly to this base, so it must not end with a slash.
-         url = "http://203.0.113.12:8080/xueqiao";
+         url = System.getProperty("xueqiao.url", "http://203.0.113.12:8080/xueqiao");
          
     }  
    

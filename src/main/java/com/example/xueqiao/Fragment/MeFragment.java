@@ -102,6 +102,11 @@ private GlobalVarApp global;
         LinearLayout trPwd=(LinearLayout) view.findViewById(R.id.trPwd);
         LinearLayout trHome=(LinearLayout) view.findViewById(R.id.trHome);
         LinearLayout trShare=(LinearLayout) view.findViewById(R.id.trShare);
+        LinearLayout trQue=(LinearLayout) view.findViewById(R.id.trQue);
+        LinearLayout trBri=(LinearLayout) view.findViewById(R.id.trBri);
+        LinearLayout trBrihis=(LinearLayout) view.findViewById(R.id.trBrihis);
+        LinearLayout trBuy=(LinearLayout) view.findViewById(R.id.trBuy);
+        LinearLayout trBuyhis=(LinearLayout) view.findViewById(R.id.trBuyhis);
         Button quit=(Button) view.findViewById(R.id.logout);
         trSend.setOnClickListener(SendOnClickListener);
         trRec.setOnClickListener(RecOnClickListener);
@@ -110,6 +115,11 @@ private GlobalVarApp global;
         trPwd.setOnClickListener(PwdOnClickListener);
         trHome.setOnClickListener(HomeOnClickListener);
         trShare.setOnClickListener(ShareOnClickListener);
+        trQue.setOnClickListener(QueOnClickListener);
+        trBri.setOnClickListener(BriOnClickListener);
+        trBrihis.setOnClickListener(BrihisOnClickListener);
+        trBuy.setOnClickListener(BuyOnClickListener);
+        trBuyhis.setOnClickListener(BuyhisOnClickListener);
 
         lvCourierLayout = (LinearLayout) view.findViewById(R.id.lvCourierLayout);
 

@@ -62,7 +62,8 @@ public class MyBringListFragment extends Fragment implements ListViewShare.IXLis
 
     @SuppressLint("ValidFragment")
     public MyBringListFragment(Context context, List<AdapterBean> beens, List<Map<String, Object>> data) {
-        // beans and data passed here are what getBean and getData clip for display.
+        // GetBringData replaces data and adapterBeens on the first refresh, and getData and getBean
+        // clip those for display.
         this.context = context;
         this.beans = beens;
         this.data = data;
@@ -171,14 +172,14 @@ public class MyBringListFragment extends Fragment implements ListViewShare.IXLis
         return temp;
     }
     /**
-     * Clips beans, the list given to the constructor, to the same length rule as getData.
+     * Clips adapterBeens, the rows of the last fetch, to the same length rule as getData.
      */
     private List<AdapterBean> getBean(int i) {
         List<AdapterBean> temp = new ArrayList<>();
-        if (beans != null && !beans.isEmpty()) {
-            int temp1 = i > beans.size() ? beans.size() : i;
+        if (adapterBeens != null && !adapterBeens.isEmpty()) {
+            int temp1 = i > adapterBeens.size() ? adapterBeens.size() : i;
             for (int j = 0; j < temp1; j++) {
-                AdapterBean bean = beans.get(j);
+                AdapterBean bean = adapterBeens.get(j);
                 temp.add(bean);
             }
         }
@@ -223,8 +224,8 @@ public class MyBringListFragment extends Fragment implements ListViewShare.IXLis
         List<BringBean> bringBeens = gson.fromJson(re, type1);
         AdapterBean bringAdapterBean;
 
-        // Each parsed record is appended to adapterBeens as a "Bring" row with the jiedan_shaodai
-        // icon.
+        // Each parsed record becomes a "Bring" row of adapterBeens with the jiedan_shaodai icon.
+        adapterBeens = new ArrayList<>();
         if (bringBeens != null) {
             for (BringBean temp : bringBeens) {
                 bringAdapterBean = new AdapterBean("Bring", R.drawable.jiedan_shaodai);

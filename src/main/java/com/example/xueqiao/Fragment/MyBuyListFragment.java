@@ -62,8 +62,8 @@ public class MyBuyListFragment extends Fragment implements ListViewShare.IXListV
 
     public MyBuyListFragment(){}
     /**
-     * Keeps references to the caller's lists. getBean pages through beans and getData through
-     * data, and GetBuyData replaces data on every refresh.
+     * Keeps references to the caller's lists. GetBuyData replaces data and adapterBeens on every
+     * refresh, and getData and getBean page through those.
      */
     @SuppressLint("ValidFragment")
     public MyBuyListFragment(Context context, List<AdapterBean> beans, List<Map<String, Object>> data) {
@@ -186,18 +186,18 @@ public class MyBuyListFragment extends Fragment implements ListViewShare.IXListV
     }
 
     /**
-     * Same paging as getData, but over beans.
+     * Same paging as getData, but over adapterBeens, the rows of the last fetch.
      */
     private List<AdapterBean> getBean(int i){
         List<AdapterBean> temp = new ArrayList<>();
-        if (beans == null || beans.isEmpty()) {
+        if (adapterBeens == null || adapterBeens.isEmpty()) {
             return temp;
         }
-        if (i > beans.size()) {
-            i = beans.size();
+        if (i > adapterBeens.size()) {
+            i = adapterBeens.size();
         }
         for (int j = 0; j < i; j++){
-            AdapterBean bean = beans.get(j);
+            AdapterBean bean = adapterBeens.get(j);
             temp.add(bean);
         }
         return temp;
@@ -232,6 +232,7 @@ public class MyBuyListFragment extends Fragment implements ListViewShare.IXListV
         Type beanType = new TypeToken<List<BuyBean>>(){}.getType();
         // Parses the same response a second time, into typed beans for the list entries.
         List<BuyBean> datas = gson.fromJson(jsonData, beanType);
+        adapterBeens = new ArrayList<>();
         if (datas != null) {
             for (BuyBean b : datas) {
                 AdapterBean ab = new AdapterBean("Buy", R.drawable.jiedan_bangwomai);

@@ -373,6 +373,11 @@ public class SendListFragment extends Fragment implements View.OnClickListener {
                 myBringListFragment=new MyBringListFragment(getActivity(), getBean(i,bringAdapterBeens),getData(i, mBringHashMaps));
                 transaction.replace(R.id.lvOrderList, myBringListFragment);
                 break;
+            case ALL_FRAGMENT:
+                FragmentReplace(ALL_FRAGMENT);
+                myAllListFragment=new MyAllListFragment(getActivity(), getBean(i,adapterBeans),getData(i, mAllHashMap));
+                transaction.replace(R.id.lvOrderList, myAllListFragment);
+                break;
             default:
                 break;
         }

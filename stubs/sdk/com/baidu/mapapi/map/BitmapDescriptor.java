@@ -1,0 +1,16 @@
+// Stand-in for the Baidu Map SDK class com.baidu.mapapi.map.BitmapDescriptor (a marker image, here its resource id).
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptor {
+
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+
+	/** The drawable resource the image was made from. */
+	public int getResourceId() {
+		return resourceId;
+	}
+}
