@@ -271,6 +271,10 @@ public class StandInServer implements HttpHandler {
 				return err("FAIL", "用户不存在");
 			}
 			Map<String, String> o = newOrder("S", r, SEND_KEYS);
+			for (String k : new String[] {"img1", "img2", "img3", "img4"}) {
+				String img = picture(form.get(k));
+				o.put(k, img == null ? "" : img);
+			}
 			o.put("statusPay", "0");
 			o.put("distribution", distance(o.get("source"), o.get("target")));
 			sends.add(0, o);

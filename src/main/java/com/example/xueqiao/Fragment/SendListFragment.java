@@ -375,7 +375,8 @@ public class SendListFragment extends Fragment implements View.OnClickListener {
                 break;
             case ALL_FRAGMENT:
                 FragmentReplace(ALL_FRAGMENT);
-                myAllListFragment=new MyAllListFragment(getActivity(), getBean(i,adapterBeans),getData(i, mAllHashMap));
+                // The all list keeps the merged rows whole and pages over them itself.
+                myAllListFragment=new MyAllListFragment(getActivity(), adapterBeans, mAllHashMap);
                 transaction.replace(R.id.lvOrderList, myAllListFragment);
                 break;
             default:

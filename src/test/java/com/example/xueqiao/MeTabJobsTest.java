@@ -1,0 +1,232 @@
+package com.example.xueqiao;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.xueqiao.Activity.AboutMeActivity;
+import com.example.xueqiao.Activity.FeedBackActivity;
+import com.example.xueqiao.Activity.MainActivity;
+import com.example.xueqiao.Activity.QuestionActivity;
+import com.example.xueqiao.Activity.SubmitMoneyActivity;
+import com.example.xueqiao.Util.Connect;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeTabJobsTest {
+	static final String COURIER = "13800000001", ME = "13500000401";
+
+	@BeforeClass
+	public static void up() throws Exception {
+		TestApp.up();
+		user(ME);
+	}
+
+	static JsonObject call(String action, String reg) throws Exception {
+		return JsonParser.parseString(Connect.GetServerData(System.getProperty("xueqiao.url")
+				+ "/AndroidSend_Android" + action + ".action", "REG=" + reg)).getAsJsonObject();
+	}
+
+	/** Posts REG = the JSON of a bean with these fields, as the app's screens do. */
+	static JsonObject post(String action, String... kv) throws Exception {
+		Map<String, String> bean = new LinkedHashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			bean.put(kv[i], kv[i + 1]);
+		}
+		return call(action, new Gson().toJson(bean));
+	}
+
+	/** Registers the phone with password 123456 (once) and returns the user's id. */
+	static String user(String phone) throws Exception {
+		post("RegisterUser", "userName", phone, "tel", phone, "userPwd", "123456", "nickName", "t4");
+		return post("GetLogin", "userName", phone, "userPwd", "123456").getAsJsonObject("user").get("id").getAsString();
+	}
+
+	static String id(String number) throws Exception {
+		return JsonParser.parseString(call("SelectOrderInfo", number).get("detail").getAsString())
+				.getAsJsonObject().get("id").getAsString();
+	}
+
+	/** A buy order of ME, taken, paid and finished by the courier, who earns its pay (9). */
+	static void finishedByCourier() throws Exception {
+		String id = id(post("AddBuy", "sendUserID", user(ME), "name", "t4买", "pay", "9").get("desc").getAsString());
+		post("BuyRecv", "id", id, "receiveUserID", "1", "receiveTel", COURIER, "status", "1");
+		post("BuyEditStatusPay", "id", id, "statusPay", "1");
+		post("BuyOver", "id", id, "receiveUserID", "1", "receiveTel", COURIER, "status", "2");
+	}
+
+	static MainActivity meTab(String user, String pwd) {
+		MainActivity main = TestApp.start(user, pwd);
+		main.findViewById(R.id.me_layout).performClick();
+		TestApp.idle(1);
+		return main;
+	}
+
+	/** Taps the view and builds the screen it opened. */
+	static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+		from.findViewById(id).performClick();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String jpeg(int size) {
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF3366CC);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+	}
+
+	/** Waits for the picture the app loads in the background and returns its width. */
+	static int picture(ImageView iv) throws InterruptedException {
+		for (int i = 0; i < 50 && iv.getDrawable() == null; i++) {
+			Thread.sleep(100);
+			TestApp.idle(0);
+		}
+		return ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void summaryShowsIncomeCountAndAvatar() throws Exception {
+		Connect.GetServerData(System.getProperty("xueqiao.url") + "/AndroidSend_AndroidEditPwd.action",
+				"REG={\"id\":\"1\"}", Collections.singletonMap("img1", jpeg(48)));
+		MainActivity main = meTab(COURIER, "123456");
+		double sum = Double.parseDouble(text(main, R.id.tvSumMoney));
+		int count = Integer.parseInt(text(main, R.id.tvCountOrderNum));
+		finishedByCourier();
+		main = meTab(COURIER, "123456");
+		assertEquals(COURIER, text(main, R.id.tvUserName));
+		assertEquals(sum + 9, Double.parseDouble(text(main, R.id.tvSumMoney)), 0.001);
+		assertEquals(String.valueOf(count + 1), text(main, R.id.tvCountOrderNum));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.lvCourierLayout).getVisibility());
+		assertEquals(48, picture((ImageView) main.findViewById(R.id.ivHead)));
+	}
+
+	@Test
+	public void withdrawOnceThenNothingLeft() throws Exception {
+		finishedByCourier();
+		MainActivity main = meTab(COURIER, "123456");
+		SubmitMoneyActivity money = open(main, R.id.btnSubMon, SubmitMoneyActivity.class);
+		money.findViewById(R.id.btnSubMon).performClick();
+		assertEquals("恭喜，提现申请成功!", toast());
+		assertFalse(money.findViewById(R.id.btnSubMon).isEnabled());
+		open(main, R.id.btnSubMon, SubmitMoneyActivity.class).findViewById(R.id.btnSubMon).performClick();
+		assertEquals("申请失败!", toast());
+	}
+
+	@Test
+	public void faqListsTheQuestions() {
+		QuestionActivity faq = open(meTab(ME, "123456"), R.id.trQue, QuestionActivity.class);
+		ListView lv = (ListView) faq.findViewById(R.id.xListView);
+		assertEquals(3, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		View last = lv.getAdapter().getView(lv.getHeaderViewsCount() + 2, null, lv);
+		assertEquals("3.", text(last, R.id.Number));
+		assertEquals("配送费怎么计算？", text(last, R.id.tvAsk));
+		assertEquals("起步价8元含3公里，超出部分每公里2元，夜间22点至次日6点加收5元。", text(last, R.id.tvAnswer));
+	}
+
+	static void tap(Activity a, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	@Test
+	public void feedbackNeedsText() {
+		FeedBackActivity feedback = open(meTab(ME, "123456"), R.id.trSug, FeedBackActivity.class);
+		tap(feedback, "提交");
+		assertEquals("请输入反馈内容!", toast());
+		assertFalse(feedback.isFinishing());
+		((EditText) feedback.findViewById(R.id.etContent)).setText("晚上也能接单就好了");
+		tap(feedback, "提交");
+		assertEquals("提交成功!", toast());
+		assertTrue(feedback.isFinishing());
+	}
+
+	@Test
+	public void aboutShowsNameVersionAndServicePhone() {
+		AboutMeActivity about = open(meTab(ME, "123456"), R.id.trHome, AboutMeActivity.class);
+		ArrayList<View> name = new ArrayList<View>();
+		about.getWindow().getDecorView().findViewsWithText(name, "雪橇", View.FIND_VIEWS_WITH_TEXT);
+		assertFalse(name.isEmpty());
+		assertEquals("版本 1.0", text(about, R.id.tvVersion));
+		assertEquals("4008000000", text(about, R.id.tvServicePhone));
+	}
+
+	@Test
+	public void backTwiceGoesHomeAndExits() {
+		MainActivity main = TestApp.start(null, null);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", toast());
+		assertFalse(main.isFinishing());
+		// The app ends the process with System.exit; this test's JVM refuses it and sees the attempt.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			fail("the second back press must exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(main.isFinishing());
+		assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+}

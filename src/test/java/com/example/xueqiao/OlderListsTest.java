@@ -1,0 +1,79 @@
+package com.example.xueqiao;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.example.xueqiao.Activity.BringOrderInfoActivity;
+import com.example.xueqiao.Activity.BuyOrderInfoActivity;
+import com.example.xueqiao.Activity.MyBringHisListActivity;
+import com.example.xueqiao.Activity.MyBringListActivity;
+import com.example.xueqiao.Activity.MyBuyHisListActivity;
+import com.example.xueqiao.Activity.MyBuyListActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static com.example.xueqiao.MeTabJobsTest.COURIER;
+import static com.example.xueqiao.MeTabJobsTest.id;
+import static com.example.xueqiao.MeTabJobsTest.meTab;
+import static com.example.xueqiao.MeTabJobsTest.open;
+import static com.example.xueqiao.MeTabJobsTest.post;
+import static com.example.xueqiao.MeTabJobsTest.text;
+import static com.example.xueqiao.MeTabJobsTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderListsTest {
+	static final String POSTER = "13500000404";
+
+	@BeforeClass
+	public static void up() {
+		TestApp.up();
+	}
+
+	/** Opens the list behind a me-tab row, taps the row showing the tag and checks what the info screen gets and shows. */
+	static void check(String user, int tr, Class<? extends Activity> list, String tag, String number,
+			Class<? extends Activity> info, String kind, String type) {
+		ListView lv = (ListView) open(meTab(user, "123456"), tr, list).findViewById(R.id.xListView);
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			ArrayList<View> found = new ArrayList<View>();
+			row.findViewsWithText(found, tag, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
+				Intent intent = shadowOf((Activity) lv.getContext()).getNextStartedActivity();
+				assertEquals(info.getName(), intent.getComponent().getClassName());
+				assertEquals(number, intent.getStringExtra("orderNumber"));
+				assertEquals(kind, intent.getStringExtra("orderKind"));
+				assertEquals(type, intent.getStringExtra("type"));
+				Activity shown = Robolectric.buildActivity(info, intent).setup().get();
+				assertEquals(number, text(shown, R.id.tvOrderNumber));
+				return;
+			}
+		}
+		throw new AssertionError(tag + " not listed");
+	}
+
+	@Test
+	public void olderListsOpenTheTappedOrder() throws Exception {
+		String tag = "t4旧" + System.nanoTime(), poster = user(POSTER);
+		String buy = post("AddBuy", "sendUserID", poster, "name", tag, "buyAddress", "超市", "tarAddress", "宿舍",
+				"pay", "9").get("desc").getAsString();
+		String bring = post("AddBring", "sendUserID", poster, "tarAddress", tag, "endAddress", "机场", "pay", "30",
+				"statusBus", "1").get("desc").getAsString();
+		post("BuyRecv", "id", id(buy), "receiveUserID", "1", "receiveTel", COURIER, "status", "1");
+		post("BringRecv", "id", id(bring), "receiveUserID", "1", "receiveTel", COURIER, "status", "1");
+		check(POSTER, R.id.trBuy, MyBuyListActivity.class, tag, buy, BuyOrderInfoActivity.class, null, "0");
+		check(POSTER, R.id.trBri, MyBringListActivity.class, tag, bring, BringOrderInfoActivity.class, "Order", "0");
+		check(COURIER, R.id.trBuyhis, MyBuyHisListActivity.class, tag, buy, BuyOrderInfoActivity.class, null, "1");
+		check(COURIER, R.id.trBrihis, MyBringHisListActivity.class, tag, bring, BringOrderInfoActivity.class, "Billing", "1");
+	}
+}

@@ -1,0 +1,176 @@
+package com.example.xueqiao;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.example.xueqiao.Activity.BringOrderInfoActivity;
+import com.example.xueqiao.Activity.BuyOrderInfoActivity;
+import com.example.xueqiao.Activity.MainActivity;
+import com.example.xueqiao.Activity.MySendInfoActivity;
+import com.example.xueqiao.Activity.ReceiveConfirmActivity;
+import com.example.xueqiao.Activity.SendOrderInfoActivity;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.example.xueqiao.OrdersTabTest.COURIER;
+import static com.example.xueqiao.OrdersTabTest.POSTER;
+import static com.example.xueqiao.OrdersTabTest.RECEIVER;
+import static com.example.xueqiao.OrdersTabTest.next;
+import static com.example.xueqiao.OrdersTabTest.reply;
+import static com.example.xueqiao.OrdersTabTest.row;
+import static com.example.xueqiao.OrdersTabTest.tap;
+import static com.example.xueqiao.OrdersTabTest.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderInfoJobsTest {
+	static Intent request;
+
+	@BeforeClass
+	public static void up() throws Exception {
+		OrdersTabTest.up();
+	}
+
+	static String id(String number) throws Exception {
+		return JsonParser.parseString(OrdersTabTest.call("SelectOrderInfo", number).get("detail").getAsString())
+				.getAsJsonObject().get("id").getAsString();
+	}
+
+	/** What the courier's accept button sends for this kind of order. */
+	static String taken(String action, String number) throws Exception {
+		if ("AddConfirm".equals(action)) {
+			reply(action, "sendId", id(number), "userId", "1", "source", "118.93,32.11", "status", "1");
+		} else {
+			reply(action, "id", id(number), "receiveUserID", "1", "receiveTel", COURIER, "status", "1");
+		}
+		return number;
+	}
+
+	/** Me tab, then the row (trSend: my posted orders, trRec: orders I took) that opens a list screen. */
+	static Activity myList(String user, int tr) throws Exception {
+		MainActivity main = TestApp.start(user, "123456");
+		tap(main.findViewById(R.id.me_layout));
+		TestApp.idle(1);
+		tap(main.findViewById(tr));
+		Activity list = next(main);
+		TestApp.idle(2);
+		return list;
+	}
+
+	static Activity open(Activity list, int tab, int lv, String text) throws Exception {
+		tap(list.findViewById(tab));
+		TestApp.idle(2);
+		row((ListView) list.findViewById(lv), text).performClick();
+		return next(list);
+	}
+
+	static Activity confirm(Activity info) throws Exception {
+		tap(info.findViewById(R.id.btnConfirm));
+		request = shadowOf(info).peekNextStartedActivityForResult().intent;
+		return next(info);
+	}
+
+	static void submit(Activity info, Activity confirm, String code) {
+		((EditText) confirm.findViewById(R.id.etVerify)).setText(code);
+		tap(confirm.findViewById(R.id.btnOver));
+		assertTrue(confirm.isFinishing());
+		shadowOf(info).receiveResult(request, shadowOf(confirm).getResultCode(), null);
+	}
+
+	static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.idle(0);
+	}
+
+	@Test
+	public void posterOpensPostedOrdersCancelsSendAndPaysBuy() throws Exception {
+		String tag = "T3发" + System.nanoTime();
+		OrdersTabTest.send(tag, "南京市");
+		taken("BuyRecv", OrdersTabTest.buy(tag));
+		OrdersTabTest.bring(tag, "1");
+		Activity list = myList(POSTER, R.id.trSend);
+
+		Activity send = open(list, R.id.btnSend, R.id.mySendList, tag);
+		assertEquals(MySendInfoActivity.class, send.getClass());
+		assertEquals("未接单", text(send, R.id.tvStatus));
+		tap(send.findViewById(R.id.btnCancel));
+		yes();
+		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("已取消", text(send, R.id.tvStatus));
+
+		Activity buy = open(list, R.id.btnBuy, R.id.myBuyList, tag);
+		assertEquals(BuyOrderInfoActivity.class, buy.getClass());
+		assertEquals("配送中", text(buy, R.id.tvStatus));
+		tap(buy.findViewById(R.id.btnPay));
+		assertEquals("确认付款成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("已付款", text(buy, R.id.tvStatusPay));
+
+		Activity bring = open(list, R.id.btnBring, R.id.myBringList, tag);
+		assertEquals(BringOrderInfoActivity.class, bring.getClass());
+		assertEquals("未接单", text(bring, R.id.tvStatus));
+	}
+
+	@Test
+	public void courierOpensTakenOrdersFinishesBuyAndBringAndCallsPassenger() throws Exception {
+		String tag = "T3接" + System.nanoTime();
+		taken("AddConfirm", OrdersTabTest.send(tag, "南京市"));
+		reply("BuyEditStatusPay", "id", id(taken("BuyRecv", OrdersTabTest.buy(tag))), "statusPay", "1");
+		taken("BringRecv", OrdersTabTest.bring(tag, "1"));
+		Activity list = myList(COURIER, R.id.trRec);
+
+		Activity send = open(list, R.id.btnSend, R.id.mySendList, tag);
+		assertEquals(MySendInfoActivity.class, send.getClass());
+		assertEquals("已接单", text(send, R.id.tvStatus));
+		assertTrue(send.findViewById(R.id.btnConfirm).isShown());
+
+		Activity buy = open(list, R.id.btnBuy, R.id.myBuyList, tag);
+		assertEquals("确认完成", text(buy, R.id.btnPay));
+		tap(buy.findViewById(R.id.btnPay));
+		assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("已完成", text(buy, R.id.tvStatus));
+
+		Activity bring = open(list, R.id.btnBring, R.id.myBringList, tag);
+		tap(bring.findViewById(R.id.ivPassengerCall));
+		Intent call = shadowOf(bring).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + POSTER, call.getDataString());
+		tap(bring.findViewById(R.id.btnOk));
+		assertEquals("完结成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("已完结", text(bring, R.id.tvStatus));
+	}
+
+	@Test
+	public void courierConfirmsDeliveryWithReceiversCodeAndSeesIncome() throws Exception {
+		String tag = "T3收" + System.nanoTime();
+		taken("AddConfirm", OrdersTabTest.send(tag, "南京市"));
+		Activity info = open(myList(COURIER, R.id.trRec), R.id.btnSend, R.id.mySendList, tag);
+		Activity confirm = confirm(info);
+		assertEquals(RECEIVER, text(confirm, R.id.etPhone));
+		tap(confirm.findViewById(R.id.btnVerifyCode));
+		String code = TestApp.server.sentCode(RECEIVER);
+		tap(confirm.findViewById(R.id.btnOver));
+		assertEquals("验证码不能为空!", ShadowToast.getTextOfLatestToast());
+		submit(info, confirm, "000000");
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("已接单", text(info, R.id.tvStatus));
+		submit(info, confirm(info), code);
+		assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("已完成", text(info, R.id.tvStatus));
+		tap(info.findViewById(R.id.btnIncome));
+		Activity income = next(info);
+		assertEquals(SendOrderInfoActivity.class, income.getClass());
+		assertEquals("你的订单以完成!你本次的收入为 12元.", text(income, R.id.tvContent));
+	}
+}
