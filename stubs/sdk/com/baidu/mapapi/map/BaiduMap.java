@@ -32,16 +32,8 @@ public class BaiduMap {
 	BaiduMap() {
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
 	public void setMapType(int mapType) {
 		this.mapType = mapType;
-	}
-
-	public MapStatus getMapStatus() {
-		return mapStatus;
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
@@ -58,25 +50,12 @@ public class BaiduMap {
 		return overlay;
 	}
 
-	/** The overlays on the map, in the order they were added. */
-	public List<Overlay> getOverlays() {
-		return new ArrayList<Overlay>(overlays);
-	}
-
 	public void clear() {
 		overlays.clear();
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
-	}
-
-	public MyLocationData getLocationData() {
-		return myLocationData;
 	}
 
 	public void setMyLocationData(MyLocationData data) {

@@ -8,9 +8,4 @@ public final class BitmapDescriptor {
 	BitmapDescriptor(int resourceId) {
 		this.resourceId = resourceId;
 	}
-
-	/** The drawable resource the image was made from. */
-	public int getResourceId() {
-		return resourceId;
-	}
 }

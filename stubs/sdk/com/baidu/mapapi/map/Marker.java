@@ -17,7 +17,4 @@ public final class Marker extends Overlay {
 		return position;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
 }
