@@ -20,13 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.example.xueqiao.PostOrderJobsTest.fill;
-import static com.example.xueqiao.PostOrderJobsTest.idle;
-import static com.example.xueqiao.PostOrderJobsTest.next;
-import static com.example.xueqiao.PostOrderJobsTest.tap;
-import static com.example.xueqiao.PostOrderJobsTest.text;
+import static com.example.xueqiao.TestApp.fill;
+import static com.example.xueqiao.TestApp.next;
+import static com.example.xueqiao.TestApp.open;
+import static com.example.xueqiao.TestApp.tap;
+import static com.example.xueqiao.TestApp.text;
+import static com.example.xueqiao.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,30 +48,24 @@ public class AccountJobsTest {
 		MainActivity main = TestApp.start("13800000001", "123456");
 		assertEquals(View.GONE, main.findViewById(R.id.bLogin).getVisibility());
 		main.findViewById(R.id.me_layout).performClick();
-		idle();
+		TestApp.idle(0);
 		assertEquals("我", text(main, R.id.barText));
 		assertEquals("13800000001", text(main, R.id.tvUserName));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lvCourierLayout).getVisibility());
 	}
 
-	/** Taps the title-bar button and builds the LoginActivity it opens. */
-	private static LoginActivity openLogin(MainActivity main) {
-		main.findViewById(R.id.bLogin).performClick();
-		return next(main, LoginActivity.class);
-	}
-
 	@Test
 	public void logIn() {
 		MainActivity main = TestApp.start(null, null);
-		LoginActivity login = openLogin(main);
+		LoginActivity login = open(main, R.id.bLogin, LoginActivity.class);
 		fill(login, R.id.etUserName, "13900000002");
 		fill(login, R.id.etUserPwd, "654321");
 		login.findViewById(R.id.btn_login).performClick();
-		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("登录失败", toast());
 		assertFalse(login.isFinishing());
 		fill(login, R.id.etUserPwd, "123456");
 		login.findViewById(R.id.btn_login).performClick();
-		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("登陆成功", toast());
 		assertTrue(login.isFinishing());
 		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
 		assertEquals(View.GONE, main.findViewById(R.id.bLogin).getVisibility());
@@ -81,11 +75,10 @@ public class AccountJobsTest {
 	@Test
 	public void registerWithCode() {
 		MainActivity main = TestApp.start(null, null);
-		LoginActivity login = openLogin(main);
-		login.findViewById(R.id.tv_reg).performClick();
-		RegistActivity reg = next(login, RegistActivity.class);
+		LoginActivity login = open(main, R.id.bLogin, LoginActivity.class);
+		RegistActivity reg = open(login, R.id.tv_reg, RegistActivity.class);
 		tap(reg, "注册");
-		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入手机号", toast());
 		String phone = "13700000201";
 		fill(reg, R.id.etPhone, phone);
 		tap(reg, "获取验证码");
@@ -94,10 +87,10 @@ public class AccountJobsTest {
 		fill(reg, R.id.etCPwd, "abc123");
 		fill(reg, R.id.etVerification, "000000");
 		tap(reg, "注册");
-		assertEquals("验证码输入有误", ShadowToast.getTextOfLatestToast());
+		assertEquals("验证码输入有误", toast());
 		fill(reg, R.id.etVerification, TestApp.server.sentCode(phone));
 		tap(reg, "注册");
-		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("登陆成功", toast());
 		shadowOf(login).receiveResult(reg.getIntent(), shadowOf(reg).getResultCode(), null);
 		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
 		assertEquals(View.GONE, main.findViewById(R.id.bLogin).getVisibility());
@@ -107,11 +100,7 @@ public class AccountJobsTest {
 	@Test
 	public void logOut() {
 		MainActivity main = TestApp.start("13900000002", "123456");
-		main.findViewById(R.id.me_layout).performClick();
-		idle();
-		main.findViewById(R.id.logout).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_Exit).performClick();
+		TestApp.logOutOnMeTab(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bLogin).getVisibility());
 		next(main, LoginActivity.class);
 		assertFalse(main.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getBoolean("auto", true));
@@ -129,7 +118,7 @@ public class AccountJobsTest {
 		Set<Integer> colours = new HashSet<Integer>();
 		for (int i = 0; i < 50 && colours.size() < pager.getChildCount(); i++) {
 			Thread.sleep(100);
-			idle();
+			TestApp.idle(0);
 			colours.clear();
 			for (int c = 0; c < pager.getChildCount(); c++) {
 				if (pager.getChildAt(c).getBackground() instanceof BitmapDrawable) {
@@ -139,6 +128,6 @@ public class AccountJobsTest {
 		}
 		assertEquals(new HashSet<Integer>(Arrays.asList(0xFFF08C28, 0xFF3C9BE6)), colours);
 		pager.getChildAt(0).performClick();
-		assertEquals("敬请期待!", ShadowToast.getTextOfLatestToast());
+		assertEquals("敬请期待!", toast());
 	}
 }

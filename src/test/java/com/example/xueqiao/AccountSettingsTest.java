@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.example.xueqiao.Activity.ChangeInfoActivity;
@@ -20,11 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.example.xueqiao.MeTabJobsTest.meTab;
-import static com.example.xueqiao.MeTabJobsTest.open;
 import static com.example.xueqiao.MeTabJobsTest.picture;
-import static com.example.xueqiao.MeTabJobsTest.text;
-import static com.example.xueqiao.MeTabJobsTest.toast;
-import static com.example.xueqiao.MeTabJobsTest.user;
+import static com.example.xueqiao.TestApp.fill;
+import static com.example.xueqiao.TestApp.open;
+import static com.example.xueqiao.TestApp.text;
+import static com.example.xueqiao.TestApp.toast;
+import static com.example.xueqiao.TestApp.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,13 +37,9 @@ public class AccountSettingsTest {
 		TestApp.up();
 	}
 
-	static void fill(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void changedAvatarReachesTheMeTab() throws Exception {
-		user("13500000402");
+		user("13500000402", "t4");
 		MainActivity main = meTab("13500000402", "123456");
 		ImageView head = (ImageView) main.findViewById(R.id.ivHead);
 		ChangeInfoActivity info = open(main, R.id.trInfo, ChangeInfoActivity.class);
@@ -76,7 +72,7 @@ public class AccountSettingsTest {
 	@Test
 	public void changePasswordTwice() throws Exception {
 		String phone = "13500000403";
-		user(phone);
+		user(phone, "t4");
 		MainActivity main = meTab(phone, "123456");
 		assertFalse(changePwd(main, "000000", "654321", "654321").isFinishing());
 		assertEquals("密码不对!", toast());

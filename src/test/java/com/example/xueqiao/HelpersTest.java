@@ -1,11 +1,5 @@
 package com.example.xueqiao;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.widget.EditText;
-
 import com.example.xueqiao.Activity.BuyOrderActivity;
 import com.example.xueqiao.Activity.LoginActivity;
 import com.example.xueqiao.Activity.MainActivity;
@@ -26,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -114,11 +107,7 @@ public class HelpersTest {
 		assertTrue(Login.IFLogin(global.getuBean()));
 		main.findViewById(R.id.btnBuy).performClick();
 		assertEquals(BuyOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		main.findViewById(R.id.me_layout).performClick();
-		TestApp.idle(0);
-		main.findViewById(R.id.logout).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_Exit).performClick();
+		TestApp.logOutOnMeTab(main);
 		assertFalse(Login.IFLogin(global.getuBean()));
 		main.findViewById(R.id.home_layout).performClick();
 		TestApp.idle(0);
@@ -130,16 +119,7 @@ public class HelpersTest {
 	@Test
 	public void pickedDateTimeIsWrittenInChinese() {
 		BuyOrderActivity buy = Robolectric.buildActivity(BuyOrderActivity.class).setup().get();
-		EditText et = (EditText) buy.findViewById(R.id.etSendTime);
-		et.performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2025, 2, 5);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(9, 7);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2025年03月05日 09:07", et.getText().toString());
+		TestApp.pickDateTime(buy, R.id.etSendTime, 2025, 2, 5, 9, 7);
+		assertEquals("2025年03月05日 09:07", TestApp.text(buy, R.id.etSendTime));
 	}
 }

@@ -5,27 +5,27 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.xueqiao.Activity.BringListActivity;
 import com.example.xueqiao.Activity.BringOrderInfoActivity;
 import com.example.xueqiao.Activity.MainActivity;
 import com.example.xueqiao.Activity.MyBringListActivity;
-import com.example.xueqiao.Util.Connect;
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static com.example.xueqiao.TestApp.open;
+import static com.example.xueqiao.TestApp.post;
+import static com.example.xueqiao.TestApp.rows;
+import static com.example.xueqiao.TestApp.text;
+import static com.example.xueqiao.TestApp.toast;
+import static com.example.xueqiao.TestApp.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,47 +38,26 @@ public class ListViewShareTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		TestApp.up();
-		post("RegisterUser", "{\"userName\":\"" + PHONE + "\",\"userPwd\":\"123456\",\"nickName\":\"t1\"}");
-		userId = JsonParser.parseString(post("GetLogin", "{\"userName\":\"" + PHONE + "\",\"userPwd\":\"123456\"}"))
-				.getAsJsonObject().getAsJsonObject("user").get("id").getAsString();
+		userId = user(PHONE, "t1");
 		for (int i = 1; i <= 7; i++) {
 			addBring("t1楼" + i, userId, "0");
 		}
 	}
 
-	private static String post(String action, String json) throws Exception {
-		return Connect.GetServerData(System.getProperty("xueqiao.url") + "/AndroidSend_Android" + action
-				+ ".action", "REG=" + json);
-	}
-
 	private static void addBring(String tarAddress, String sendUserID, String statusBus) throws Exception {
-		Map<String, String> b = new LinkedHashMap<String, String>();
-		b.put("sendUserID", sendUserID);
-		b.put("tarAddress", tarAddress);
-		b.put("endAddress", "图书馆");
-		b.put("pay", "5");
-		b.put("statusBus", statusBus);
-		String reply = post("AddBring", new Gson().toJson(b));
-		numbers.put(tarAddress, JsonParser.parseString(reply).getAsJsonObject().get("desc").getAsString());
+		numbers.put(tarAddress, post("AddBring", "sendUserID", sendUserID, "tarAddress", tarAddress,
+				"endAddress", "图书馆", "pay", "5", "statusBus", statusBus).get("desc").getAsString());
 	}
 
 	private static Activity openMyBrings() {
 		MainActivity main = TestApp.start(PHONE, "123456");
 		main.findViewById(R.id.me_layout).performClick();
 		TestApp.idle(0);
-		main.findViewById(R.id.trBri).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(MyBringListActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MyBringListActivity.class, intent).setup().get();
+		return open(main, R.id.trBri, MyBringListActivity.class);
 	}
 
 	private static String shown(ListView lv, int row, int id) {
-		int pos = lv.getHeaderViewsCount() + row;
-		return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+		return text(lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv), id);
 	}
 
 	private static void touch(ListView lv, int action, float y) {
@@ -105,7 +84,7 @@ public class ListViewShareTest {
 		assertEquals(8, rows(lv));
 		lv.getAdapter().getView(lv.getCount() - 1, null, lv).findViewById(R.id.tvFooterHint).performClick();
 		TestApp.idle(1);
-		assertEquals("已拉至最底部", ShadowToast.getTextOfLatestToast());
+		assertEquals("已拉至最底部", toast());
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -27,12 +26,11 @@ import java.util.Map;
 
 import server.StandInServer;
 
-import static com.example.xueqiao.PostOrderJobsTest.fill;
-import static com.example.xueqiao.PostOrderJobsTest.idle;
-import static com.example.xueqiao.PostOrderJobsTest.next;
 import static com.example.xueqiao.PostOrderJobsTest.open;
-import static com.example.xueqiao.PostOrderJobsTest.tap;
-import static com.example.xueqiao.PostOrderJobsTest.text;
+import static com.example.xueqiao.TestApp.fill;
+import static com.example.xueqiao.TestApp.tap;
+import static com.example.xueqiao.TestApp.text;
+import static com.example.xueqiao.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -49,16 +47,15 @@ public class MapAndApplyTest {
 	@Test
 	public void pickPlaceOnMap() {
 		SendOrderActivity send = open("13900000002", R.id.btnSend, SendOrderActivity.class);
-		send.findViewById(R.id.tvSouAddress).performClick();
-		MapActivity map = next(send, MapActivity.class);
-		idle();
+		MapActivity map = TestApp.open(send, R.id.tvSouAddress, MapActivity.class);
+		TestApp.idle(0);
 		map.mBaiduMap.performMapClick(new LatLng(32.1150, 118.9309));
-		idle();
+		TestApp.idle(0);
 		assertEquals("南京市栖霞区大学城学林路88号", text(map, R.id.actvSearchKey));
-		assertEquals("南京市", ShadowToast.getTextOfLatestToast());
+		assertEquals("南京市", toast());
 		fill(map, R.id.actvSearchKey, "体育馆");
 		tap(map, "搜索");
-		idle();
+		TestApp.idle(0);
 		assertEquals("大学城体育馆|南京市栖霞区大学城学海路20号", text(map, R.id.actvSearchKey));
 		tap(map, "确定");
 		assertTrue(map.isFinishing());
@@ -75,7 +72,7 @@ public class MapAndApplyTest {
 	public void applyForCourierWithHeadPhoto() throws Exception {
 		ApplyActivity apply = open("13900000002", R.id.btnApply, ApplyActivity.class);
 		apply.findViewById(R.id.btnUpLoad).performClick();
-		assertEquals("姓名不能为空!", ShadowToast.getTextOfLatestToast());
+		assertEquals("姓名不能为空!", toast());
 		assertFalse(apply.isFinishing());
 
 		apply.findViewById(R.id.ibtnHead).performClick();
@@ -100,7 +97,7 @@ public class MapAndApplyTest {
 		fill(apply, R.id.etContact, "李妈妈");
 		fill(apply, R.id.etContactTel, "13900000003");
 		apply.findViewById(R.id.btnUpLoad).performClick();
-		assertEquals("您的申请已提交，客服将在24小时内帮您处理!", ShadowToast.getTextOfLatestToast());
+		assertEquals("您的申请已提交，客服将在24小时内帮您处理!", toast());
 		assertTrue(apply.isFinishing());
 		Field field = StandInServer.class.getDeclaredField("applications");
 		field.setAccessible(true);

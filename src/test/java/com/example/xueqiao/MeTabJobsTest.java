@@ -1,85 +1,60 @@
 package com.example.xueqiao;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.xueqiao.Activity.AboutMeActivity;
 import com.example.xueqiao.Activity.FeedBackActivity;
 import com.example.xueqiao.Activity.MainActivity;
 import com.example.xueqiao.Activity.QuestionActivity;
 import com.example.xueqiao.Activity.SubmitMoneyActivity;
-import com.example.xueqiao.Util.Connect;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
+import static com.example.xueqiao.TestApp.COURIER;
+import static com.example.xueqiao.TestApp.fill;
+import static com.example.xueqiao.TestApp.id;
+import static com.example.xueqiao.TestApp.open;
+import static com.example.xueqiao.TestApp.post;
+import static com.example.xueqiao.TestApp.raw;
+import static com.example.xueqiao.TestApp.rows;
+import static com.example.xueqiao.TestApp.tap;
+import static com.example.xueqiao.TestApp.taken;
+import static com.example.xueqiao.TestApp.text;
+import static com.example.xueqiao.TestApp.toast;
+import static com.example.xueqiao.TestApp.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTabJobsTest {
-	static final String COURIER = "13800000001", ME = "13500000401";
+	static final String ME = "13500000401";
 
 	@BeforeClass
 	public static void up() throws Exception {
 		TestApp.up();
-		user(ME);
-	}
-
-	static JsonObject call(String action, String reg) throws Exception {
-		return JsonParser.parseString(Connect.GetServerData(System.getProperty("xueqiao.url")
-				+ "/AndroidSend_Android" + action + ".action", "REG=" + reg)).getAsJsonObject();
-	}
-
-	/** Posts REG = the JSON of a bean with these fields, as the app's screens do. */
-	static JsonObject post(String action, String... kv) throws Exception {
-		Map<String, String> bean = new LinkedHashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			bean.put(kv[i], kv[i + 1]);
-		}
-		return call(action, new Gson().toJson(bean));
-	}
-
-	/** Registers the phone with password 123456 (once) and returns the user's id. */
-	static String user(String phone) throws Exception {
-		post("RegisterUser", "userName", phone, "tel", phone, "userPwd", "123456", "nickName", "t4");
-		return post("GetLogin", "userName", phone, "userPwd", "123456").getAsJsonObject("user").get("id").getAsString();
-	}
-
-	static String id(String number) throws Exception {
-		return JsonParser.parseString(call("SelectOrderInfo", number).get("detail").getAsString())
-				.getAsJsonObject().get("id").getAsString();
+		user(ME, "t4");
 	}
 
 	/** A buy order of ME, taken, paid and finished by the courier, who earns its pay (9). */
 	static void finishedByCourier() throws Exception {
-		String id = id(post("AddBuy", "sendUserID", user(ME), "name", "t4买", "pay", "9").get("desc").getAsString());
-		post("BuyRecv", "id", id, "receiveUserID", "1", "receiveTel", COURIER, "status", "1");
+		String id = id(taken("BuyRecv", post("AddBuy", "sendUserID", user(ME, "t4"), "name", "t4买", "pay", "9")
+				.get("desc").getAsString()));
 		post("BuyEditStatusPay", "id", id, "statusPay", "1");
 		post("BuyOver", "id", id, "receiveUserID", "1", "receiveTel", COURIER, "status", "2");
 	}
@@ -89,26 +64,6 @@ public class MeTabJobsTest {
 		main.findViewById(R.id.me_layout).performClick();
 		TestApp.idle(1);
 		return main;
-	}
-
-	/** Taps the view and builds the screen it opened. */
-	static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static String jpeg(int size) {
@@ -130,8 +85,7 @@ public class MeTabJobsTest {
 
 	@Test
 	public void summaryShowsIncomeCountAndAvatar() throws Exception {
-		Connect.GetServerData(System.getProperty("xueqiao.url") + "/AndroidSend_AndroidEditPwd.action",
-				"REG={\"id\":\"1\"}", Collections.singletonMap("img1", jpeg(48)));
+		raw("EditPwd", "{\"id\":\"1\"}", Collections.singletonMap("img1", jpeg(48)));
 		MainActivity main = meTab(COURIER, "123456");
 		double sum = Double.parseDouble(text(main, R.id.tvSumMoney));
 		int count = Integer.parseInt(text(main, R.id.tvCountOrderNum));
@@ -160,23 +114,11 @@ public class MeTabJobsTest {
 	public void faqListsTheQuestions() {
 		QuestionActivity faq = open(meTab(ME, "123456"), R.id.trQue, QuestionActivity.class);
 		ListView lv = (ListView) faq.findViewById(R.id.xListView);
-		assertEquals(3, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertEquals(3, rows(lv));
 		View last = lv.getAdapter().getView(lv.getHeaderViewsCount() + 2, null, lv);
 		assertEquals("3.", text(last, R.id.Number));
 		assertEquals("配送费怎么计算？", text(last, R.id.tvAsk));
 		assertEquals("起步价8元含3公里，超出部分每公里2元，夜间22点至次日6点加收5元。", text(last, R.id.tvAnswer));
-	}
-
-	static void tap(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (v.hasOnClickListeners()) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + label);
 	}
 
 	@Test
@@ -185,7 +127,7 @@ public class MeTabJobsTest {
 		tap(feedback, "提交");
 		assertEquals("请输入反馈内容!", toast());
 		assertFalse(feedback.isFinishing());
-		((EditText) feedback.findViewById(R.id.etContent)).setText("晚上也能接单就好了");
+		fill(feedback, R.id.etContent, "晚上也能接单就好了");
 		tap(feedback, "提交");
 		assertEquals("提交成功!", toast());
 		assertTrue(feedback.isFinishing());

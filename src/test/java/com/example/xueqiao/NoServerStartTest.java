@@ -33,7 +33,7 @@ public class NoServerStartTest {
 	public void startsWithoutServer() {
 		MainActivity main = TestApp.start("13900000002", "123456");
 		assertTrue(ShadowToast.showedToast("当前网络不给力,无法连接到服务器！"));
-		assertEquals("首页", PostOrderJobsTest.text(main, R.id.barText));
+		assertEquals("首页", TestApp.text(main, R.id.barText));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bLogin).getVisibility());
 		assertFalse(main.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getBoolean("auto", true));
 	}

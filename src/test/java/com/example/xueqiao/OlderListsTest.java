@@ -2,7 +2,6 @@ package com.example.xueqiao;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.example.xueqiao.Activity.BringOrderInfoActivity;
@@ -18,15 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
-import static com.example.xueqiao.MeTabJobsTest.COURIER;
-import static com.example.xueqiao.MeTabJobsTest.id;
 import static com.example.xueqiao.MeTabJobsTest.meTab;
-import static com.example.xueqiao.MeTabJobsTest.open;
-import static com.example.xueqiao.MeTabJobsTest.post;
-import static com.example.xueqiao.MeTabJobsTest.text;
-import static com.example.xueqiao.MeTabJobsTest.user;
+import static com.example.xueqiao.TestApp.COURIER;
+import static com.example.xueqiao.TestApp.open;
+import static com.example.xueqiao.TestApp.position;
+import static com.example.xueqiao.TestApp.post;
+import static com.example.xueqiao.TestApp.taken;
+import static com.example.xueqiao.TestApp.text;
+import static com.example.xueqiao.TestApp.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,34 +41,29 @@ public class OlderListsTest {
 	static void check(String user, int tr, Class<? extends Activity> list, String tag, String number,
 			Class<? extends Activity> info, String kind, String type) {
 		ListView lv = (ListView) open(meTab(user, "123456"), tr, list).findViewById(R.id.xListView);
-		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			ArrayList<View> found = new ArrayList<View>();
-			row.findViewsWithText(found, tag, View.FIND_VIEWS_WITH_TEXT);
-			if (!found.isEmpty()) {
-				lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
-				Intent intent = shadowOf((Activity) lv.getContext()).getNextStartedActivity();
-				assertEquals(info.getName(), intent.getComponent().getClassName());
-				assertEquals(number, intent.getStringExtra("orderNumber"));
-				assertEquals(kind, intent.getStringExtra("orderKind"));
-				assertEquals(type, intent.getStringExtra("type"));
-				Activity shown = Robolectric.buildActivity(info, intent).setup().get();
-				assertEquals(number, text(shown, R.id.tvOrderNumber));
-				return;
-			}
+		int i = position(lv, tag);
+		if (i < 0) {
+			throw new AssertionError(tag + " not listed");
 		}
-		throw new AssertionError(tag + " not listed");
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+		Intent intent = shadowOf((Activity) lv.getContext()).getNextStartedActivity();
+		assertEquals(info.getName(), intent.getComponent().getClassName());
+		assertEquals(number, intent.getStringExtra("orderNumber"));
+		assertEquals(kind, intent.getStringExtra("orderKind"));
+		assertEquals(type, intent.getStringExtra("type"));
+		Activity shown = Robolectric.buildActivity(info, intent).setup().get();
+		assertEquals(number, text(shown, R.id.tvOrderNumber));
 	}
 
 	@Test
 	public void olderListsOpenTheTappedOrder() throws Exception {
-		String tag = "t4旧" + System.nanoTime(), poster = user(POSTER);
+		String tag = "t4旧" + System.nanoTime(), poster = user(POSTER, "t4");
 		String buy = post("AddBuy", "sendUserID", poster, "name", tag, "buyAddress", "超市", "tarAddress", "宿舍",
 				"pay", "9").get("desc").getAsString();
 		String bring = post("AddBring", "sendUserID", poster, "tarAddress", tag, "endAddress", "机场", "pay", "30",
 				"statusBus", "1").get("desc").getAsString();
-		post("BuyRecv", "id", id(buy), "receiveUserID", "1", "receiveTel", COURIER, "status", "1");
-		post("BringRecv", "id", id(bring), "receiveUserID", "1", "receiveTel", COURIER, "status", "1");
+		taken("BuyRecv", buy);
+		taken("BringRecv", bring);
 		check(POSTER, R.id.trBuy, MyBuyListActivity.class, tag, buy, BuyOrderInfoActivity.class, null, "0");
 		check(POSTER, R.id.trBri, MyBringListActivity.class, tag, bring, BringOrderInfoActivity.class, "Order", "0");
 		check(COURIER, R.id.trBuyhis, MyBuyHisListActivity.class, tag, buy, BuyOrderInfoActivity.class, null, "1");

@@ -3,33 +3,32 @@ package com.example.xueqiao;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.xueqiao.Activity.BringOrderInfoActivity;
 import com.example.xueqiao.Activity.BuyOrderInfoActivity;
 import com.example.xueqiao.Activity.MainActivity;
 import com.example.xueqiao.Activity.MySendInfoActivity;
-import com.example.xueqiao.Activity.ReceiveConfirmActivity;
 import com.example.xueqiao.Activity.SendOrderInfoActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.example.xueqiao.OrdersTabTest.COURIER;
 import static com.example.xueqiao.OrdersTabTest.POSTER;
 import static com.example.xueqiao.OrdersTabTest.RECEIVER;
-import static com.example.xueqiao.OrdersTabTest.next;
-import static com.example.xueqiao.OrdersTabTest.reply;
-import static com.example.xueqiao.OrdersTabTest.row;
 import static com.example.xueqiao.OrdersTabTest.tap;
-import static com.example.xueqiao.OrdersTabTest.text;
-
+import static com.example.xueqiao.TestApp.COURIER;
+import static com.example.xueqiao.TestApp.fill;
+import static com.example.xueqiao.TestApp.id;
+import static com.example.xueqiao.TestApp.next;
+import static com.example.xueqiao.TestApp.post;
+import static com.example.xueqiao.TestApp.row;
+import static com.example.xueqiao.TestApp.taken;
+import static com.example.xueqiao.TestApp.text;
+import static com.example.xueqiao.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,21 +40,6 @@ public class OrderInfoJobsTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		OrdersTabTest.up();
-	}
-
-	static String id(String number) throws Exception {
-		return JsonParser.parseString(OrdersTabTest.call("SelectOrderInfo", number).get("detail").getAsString())
-				.getAsJsonObject().get("id").getAsString();
-	}
-
-	/** What the courier's accept button sends for this kind of order. */
-	static String taken(String action, String number) throws Exception {
-		if ("AddConfirm".equals(action)) {
-			reply(action, "sendId", id(number), "userId", "1", "source", "118.93,32.11", "status", "1");
-		} else {
-			reply(action, "id", id(number), "receiveUserID", "1", "receiveTel", COURIER, "status", "1");
-		}
-		return number;
 	}
 
 	/** Me tab, then the row (trSend: my posted orders, trRec: orders I took) that opens a list screen. */
@@ -83,7 +67,7 @@ public class OrderInfoJobsTest {
 	}
 
 	static void submit(Activity info, Activity confirm, String code) {
-		((EditText) confirm.findViewById(R.id.etVerify)).setText(code);
+		fill(confirm, R.id.etVerify, code);
 		tap(confirm.findViewById(R.id.btnOver));
 		assertTrue(confirm.isFinishing());
 		shadowOf(info).receiveResult(request, shadowOf(confirm).getResultCode(), null);
@@ -107,14 +91,14 @@ public class OrderInfoJobsTest {
 		assertEquals("未接单", text(send, R.id.tvStatus));
 		tap(send.findViewById(R.id.btnCancel));
 		yes();
-		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("取消成功", toast());
 		assertEquals("已取消", text(send, R.id.tvStatus));
 
 		Activity buy = open(list, R.id.btnBuy, R.id.myBuyList, tag);
 		assertEquals(BuyOrderInfoActivity.class, buy.getClass());
 		assertEquals("配送中", text(buy, R.id.tvStatus));
 		tap(buy.findViewById(R.id.btnPay));
-		assertEquals("确认付款成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("确认付款成功", toast());
 		assertEquals("已付款", text(buy, R.id.tvStatusPay));
 
 		Activity bring = open(list, R.id.btnBring, R.id.myBringList, tag);
@@ -126,7 +110,7 @@ public class OrderInfoJobsTest {
 	public void courierOpensTakenOrdersFinishesBuyAndBringAndCallsPassenger() throws Exception {
 		String tag = "T3接" + System.nanoTime();
 		taken("AddConfirm", OrdersTabTest.send(tag, "南京市"));
-		reply("BuyEditStatusPay", "id", id(taken("BuyRecv", OrdersTabTest.buy(tag))), "statusPay", "1");
+		post("BuyEditStatusPay", "id", id(taken("BuyRecv", OrdersTabTest.buy(tag))), "statusPay", "1");
 		taken("BringRecv", OrdersTabTest.bring(tag, "1"));
 		Activity list = myList(COURIER, R.id.trRec);
 
@@ -138,7 +122,7 @@ public class OrderInfoJobsTest {
 		Activity buy = open(list, R.id.btnBuy, R.id.myBuyList, tag);
 		assertEquals("确认完成", text(buy, R.id.btnPay));
 		tap(buy.findViewById(R.id.btnPay));
-		assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("确认成功", toast());
 		assertEquals("已完成", text(buy, R.id.tvStatus));
 
 		Activity bring = open(list, R.id.btnBring, R.id.myBringList, tag);
@@ -147,7 +131,7 @@ public class OrderInfoJobsTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + POSTER, call.getDataString());
 		tap(bring.findViewById(R.id.btnOk));
-		assertEquals("完结成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("完结成功", toast());
 		assertEquals("已完结", text(bring, R.id.tvStatus));
 	}
 
@@ -161,12 +145,12 @@ public class OrderInfoJobsTest {
 		tap(confirm.findViewById(R.id.btnVerifyCode));
 		String code = TestApp.server.sentCode(RECEIVER);
 		tap(confirm.findViewById(R.id.btnOver));
-		assertEquals("验证码不能为空!", ShadowToast.getTextOfLatestToast());
+		assertEquals("验证码不能为空!", toast());
 		submit(info, confirm, "000000");
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("验证码错误", toast());
 		assertEquals("已接单", text(info, R.id.tvStatus));
 		submit(info, confirm(info), code);
-		assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("提交成功!", toast());
 		assertEquals("已完成", text(info, R.id.tvStatus));
 		tap(info.findViewById(R.id.btnIncome));
 		Activity income = next(info);

@@ -1,108 +1,61 @@
 package com.example.xueqiao;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.xueqiao.Activity.BringOrderDetailActivity;
 import com.example.xueqiao.Activity.BuyOrderDetailActivity;
 import com.example.xueqiao.Activity.MainActivity;
-import com.example.xueqiao.Util.Connect;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
+import static com.example.xueqiao.TestApp.next;
+import static com.example.xueqiao.TestApp.post;
+import static com.example.xueqiao.TestApp.row;
+import static com.example.xueqiao.TestApp.text;
+import static com.example.xueqiao.TestApp.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTabTest {
-	static final String POSTER = "13600000301", RECEIVER = "13600000302", COURIER = "13800000001";
+	static final String POSTER = "13600000301", RECEIVER = "13600000302";
 	static String poster;
 
 	@BeforeClass
 	public static void up() throws Exception {
 		TestApp.up();
-		reply("RegisterUser", "userName", POSTER, "tel", POSTER, "userPwd", "123456", "nickName", "t3");
-		poster = reply("GetLogin", "userName", POSTER, "userPwd", "123456").getAsJsonObject("user").get("id").getAsString();
-	}
-
-	/** Posts to the server as the app's screens do: REG = the JSON of a bean with these fields. */
-	static JsonObject reply(String action, String... kv) throws Exception {
-		Map<String, String> bean = new LinkedHashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			bean.put(kv[i], kv[i + 1]);
-		}
-		return call(action, new Gson().toJson(bean));
-	}
-
-	static JsonObject call(String action, String reg) throws Exception {
-		return JsonParser.parseString(Connect.GetServerData(System.getProperty("xueqiao.url")
-				+ "/AndroidSend_Android" + action + ".action", "REG=" + reg)).getAsJsonObject();
+		poster = user(POSTER, "t3");
 	}
 
 	static String send(String name, String city) throws Exception {
-		return reply("AddSend", "userId", poster, "name", name, "price", "100", "getTime", "2030-01-01 10:00",
+		return post("AddSend", "userId", poster, "name", name, "price", "100", "getTime", "2030-01-01 10:00",
 				"souAddress", "南京大学", "source", "118.93,32.11", "tarAddress", "南京站", "target", "118.80,32.09",
 				"city", city, "realName", "张三", "telephone", POSTER, "recieveName", "李四", "reciceveTel", RECEIVER,
 				"guaranteeCost", "15", "premium", "1", "pay", "16", "remark", "轻放").get("desc").getAsString();
 	}
 
 	static String buy(String name) throws Exception {
-		return reply("AddBuy", "sendUserID", poster, "name", name, "buyAddress", "超市", "tarAddress", "宿舍",
+		return post("AddBuy", "sendUserID", poster, "name", name, "buyAddress", "超市", "tarAddress", "宿舍",
 				"buyRequire", "要新鲜", "sendTime", "2030-01-01 10:00", "pay", "9", "telephone", POSTER,
 				"linkman", "张三").get("desc").getAsString();
 	}
 
 	static String bring(String from, String bus) throws Exception {
-		return reply("AddBring", "sendUserID", poster, "tarAddress", from, "endAddress", "机场",
+		return post("AddBring", "sendUserID", poster, "tarAddress", from, "endAddress", "机场",
 				"beginTime", "2030-01-01 10:00", "endTime", "2030-01-01 12:00", "pay", "30", "detail", "两人",
 				"linkman", "张三", "telephone", POSTER, "statusBus", bus).get("desc").getAsString();
-	}
-
-	/** The row of the list that shows this text, built as the list builds it; null if not shown. */
-	static View row(ListView lv, String text) {
-		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
-			View v = lv.getAdapter().getView(i, null, lv);
-			ArrayList<View> found = new ArrayList<View>();
-			v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-			if (!found.isEmpty()) {
-				return v;
-			}
-		}
-		return null;
-	}
-
-	/** Builds and sets up the activity the given one started last. */
-	@SuppressWarnings("unchecked")
-	static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup().get();
 	}
 
 	/** Taps a view the user can see. */
 	static void tap(View v) {
 		assertTrue(v.isShown());
 		v.performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static MainActivity ordersTab(String user) {
@@ -151,7 +104,7 @@ public class OrdersTabTest {
 			row(lv, oldest[k]).performClick();
 			Activity detail = next(main);
 			assertEquals(details[k], detail.getClass());
-			assertEquals(oldest[k], ((TextView) detail.findViewById(tabs[k][2])).getText().toString());
+			assertEquals(oldest[k], text(detail, tabs[k][2]));
 		}
 	}
 }

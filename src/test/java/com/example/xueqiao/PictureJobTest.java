@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 import com.example.xueqiao.Activity.ShowBigPictureActivity;
-import com.example.xueqiao.Util.Connect;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,9 +15,11 @@ import java.net.URL;
 import java.util.Base64;
 import java.util.Collections;
 
-import static com.example.xueqiao.OrdersTabTest.COURIER;
-import static com.example.xueqiao.OrdersTabTest.next;
 import static com.example.xueqiao.OrdersTabTest.tap;
+import static com.example.xueqiao.TestApp.COURIER;
+import static com.example.xueqiao.TestApp.next;
+import static com.example.xueqiao.TestApp.raw;
+import static com.example.xueqiao.TestApp.taken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +38,11 @@ public class PictureJobTest {
 		InputStream in = new URL(url + "/banner/1.png").openStream();
 		String picture = Base64.getEncoder().encodeToString(in.readAllBytes());
 		in.close();
-		String reg = "REG={\"userId\":\"" + OrdersTabTest.poster + "\",\"name\":\"" + tag + "\",\"city\":\"南京市\","
+		String reg = "{\"userId\":\"" + OrdersTabTest.poster + "\",\"name\":\"" + tag + "\",\"city\":\"南京市\","
 				+ "\"souAddress\":\"南京大学\",\"tarAddress\":\"南京站\",\"guaranteeCost\":\"15\",\"reciceveTel\":\"13600000302\"}";
-		String number = com.google.gson.JsonParser.parseString(Connect.GetServerData(url + "/AndroidSend_AndroidAddSend.action",
-				reg, Collections.singletonMap("img1", picture))).getAsJsonObject().get("desc").getAsString();
-		OrderInfoJobsTest.taken("AddConfirm", number);
+		String number = raw("AddSend", reg, Collections.singletonMap("img1", picture)).getAsJsonObject().get("desc")
+				.getAsString();
+		taken("AddConfirm", number);
 		Activity info = OrderInfoJobsTest.open(OrderInfoJobsTest.myList(COURIER, R.id.trRec), R.id.btnSend, R.id.mySendList, tag);
 		Activity confirm = OrderInfoJobsTest.confirm(info);
 		tap(confirm.findViewById(R.id.ibtnImg1));

@@ -1,13 +1,8 @@
 package com.example.xueqiao;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.xueqiao.Activity.ApplyActivity;
 import com.example.xueqiao.Activity.BringOrderActivity;
@@ -20,13 +15,12 @@ import com.example.xueqiao.Activity.SendOrderActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
+import static com.example.xueqiao.TestApp.fill;
+import static com.example.xueqiao.TestApp.next;
+import static com.example.xueqiao.TestApp.text;
+import static com.example.xueqiao.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,55 +32,14 @@ public class PostOrderJobsTest {
 		TestApp.up();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Logs the user in, taps a home-tab button and builds the screen it opens. */
 	static <T extends Activity> T open(String user, int button, Class<T> cls) {
-		Activity main = TestApp.start(user, "123456");
-		main.findViewById(button).performClick();
-		return next(main, cls);
+		return TestApp.open(TestApp.start(user, "123456"), button, cls);
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Clicks the view showing this text that has a click handler (buttons bound in the layout). */
-	static void tap(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (v.hasOnClickListeners()) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + label);
-	}
-
-	static void fill(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps a time field and answers the date dialog, then the time dialog. */
+	/** Taps a time field and picks 2030-05-06 at the given hour and ten past. */
 	static void pickTime(Activity a, int id, int hour) {
-		a.findViewById(id).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2030, 4, 6);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, 10);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		TestApp.pickDateTime(a, id, 2030, 4, 6, hour, 10);
 	}
 
 	/** Taps an address field and returns to the form what MapActivity returns for the place. */
@@ -102,7 +55,7 @@ public class PostOrderJobsTest {
 	public void sendOrderWithFeeAndInsurance() {
 		SendOrderActivity send = open("13900000002", R.id.btnSend, SendOrderActivity.class);
 		send.findViewById(R.id.btnOK).performClick();
-		assertEquals("取货时间不能为空!", ShadowToast.getTextOfLatestToast());
+		assertEquals("取货时间不能为空!", toast());
 		pickTime(send, R.id.etGetDate, 23);
 		fill(send, R.id.etName, "字典");
 		fill(send, R.id.etPrice, "300");
@@ -118,7 +71,7 @@ public class PostOrderJobsTest {
 		fill(send, R.id.etRecieveName, "老李");
 		fill(send, R.id.etReciceveTel, "13911112222");
 		send.findViewById(R.id.btnOK).performClick();
-		assertEquals("发单成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("发单成功!", toast());
 		MySendInfoActivity info = next(send, MySendInfoActivity.class);
 		assertTrue(text(info, R.id.tvOrderNumber).startsWith("S"));
 		assertEquals("36.00", text(info, R.id.tvPay));
@@ -130,7 +83,7 @@ public class PostOrderJobsTest {
 		BuyOrderActivity buy = open("13900000002", R.id.btnBuy, BuyOrderActivity.class);
 		fill(buy, R.id.etName, "两杯奶茶");
 		buy.findViewById(R.id.btnOk).performClick();
-		assertEquals("请输入购买地点!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入购买地点!", toast());
 		fill(buy, R.id.etBuyAddress, "大学城第一食堂");
 		fill(buy, R.id.etTarAddress, "大学城北门");
 		fill(buy, R.id.etBuyRequire, "少冰");
@@ -139,7 +92,7 @@ public class PostOrderJobsTest {
 		fill(buy, R.id.etLinkman, "小雪");
 		fill(buy, R.id.etTelephone, "13900000002");
 		buy.findViewById(R.id.btnOk).performClick();
-		assertEquals("发单成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("发单成功!", toast());
 		BuyOrderInfoActivity info = next(buy, BuyOrderInfoActivity.class);
 		assertTrue(text(info, R.id.tvOrderNumber).startsWith("B"));
 		assertEquals("两杯奶茶", text(info, R.id.tvName));
@@ -150,13 +103,13 @@ public class PostOrderJobsTest {
 	public void bringOrderAsPassenger() {
 		BringOrderActivity bring = open("13900000002", R.id.btnBring, BringOrderActivity.class);
 		bring.findViewById(R.id.btnOwner).performClick();
-		assertEquals("请先申请成为配送员", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先申请成为配送员", toast());
 		assertTrue(bring.isFinishing());
 		next(bring, ApplyActivity.class);
 
 		bring = open("13900000002", R.id.btnBring, BringOrderActivity.class);
 		bring.findViewById(R.id.btnOk).performClick();
-		assertEquals("起始地址不能为空!", ShadowToast.getTextOfLatestToast());
+		assertEquals("起始地址不能为空!", toast());
 		pickPlace(bring, R.id.etTarAddress, "大学城北门|南京市栖霞区大学城学林路88号", 32.1151, 118.9310);
 		pickPlace(bring, R.id.etEndAddress, "南京火车站|南京市玄武区站前路1号", 32.0946, 118.8041);
 		pickTime(bring, R.id.etBegin, 8);
@@ -164,7 +117,7 @@ public class PostOrderJobsTest {
 		fill(bring, R.id.etLinkman, "小雪");
 		fill(bring, R.id.etTelephone, "13900000002");
 		bring.findViewById(R.id.btnOk).performClick();
-		assertEquals("发单成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("发单成功!", toast());
 		BringOrderInfoActivity info = next(bring, BringOrderInfoActivity.class);
 		assertTrue(text(info, R.id.tvOrderNumber).startsWith("D"));
 		assertEquals("我要用车", text(info, R.id.tvStatusBus));
@@ -183,7 +136,7 @@ public class PostOrderJobsTest {
 		fill(bring, R.id.etLinkman, "王师傅");
 		fill(bring, R.id.etTelephone, "13800000001");
 		bring.findViewById(R.id.btnOk).performClick();
-		assertEquals("交通工具不能为空!", ShadowToast.getTextOfLatestToast());
+		assertEquals("交通工具不能为空!", toast());
 		fill(bring, R.id.etVeichle, "电动车");
 		bring.findViewById(R.id.btnOk).performClick();
 		BringOrderInfoActivity info = next(bring, BringOrderInfoActivity.class);

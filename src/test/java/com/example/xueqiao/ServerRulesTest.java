@@ -4,8 +4,6 @@ import com.example.xueqiao.Bean.BuyBean;
 import com.example.xueqiao.Bean.ConfirmBean;
 import com.example.xueqiao.Bean.SendBean;
 import com.example.xueqiao.Bean.UserBean;
-import com.example.xueqiao.Util.Connect;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,27 +13,18 @@ import org.junit.Test;
 
 import java.util.Map;
 
+import static com.example.xueqiao.TestApp.call;
+import static com.example.xueqiao.TestApp.detail;
+import static com.example.xueqiao.TestApp.raw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The server's rules, reached as the app reaches them: Connect.GetServerData with "REG=" + json. */
 public class ServerRulesTest {
-	private static final Gson gson = new Gson();
-
 	@BeforeClass
 	public static void up() {
 		TestApp.up();
-	}
-
-	private static JsonElement raw(String action, Object reg) throws Exception {
-		String param = "REG=" + (reg instanceof String ? reg : gson.toJson(reg));
-		return JsonParser.parseString(Connect.GetServerData(System.getProperty("xueqiao.url")
-				+ "/AndroidSend_Android" + action + ".action", param));
-	}
-
-	private static JsonObject call(String action, Object reg) throws Exception {
-		return raw(action, reg).getAsJsonObject();
 	}
 
 	private static String code(JsonObject reply) {
@@ -48,11 +37,6 @@ public class ServerRulesTest {
 		bean.setUserPwd(pwd);
 		bean.setTypeLogin("0");
 		return call("GetLogin", bean);
-	}
-
-	private static JsonObject detail(String orderNumber) throws Exception {
-		return JsonParser.parseString(call("SelectOrderInfo", orderNumber).get("detail").getAsString())
-				.getAsJsonObject();
 	}
 
 	private static ConfirmBean confirm(String id, String sendId, String userId, String verifyNo) {

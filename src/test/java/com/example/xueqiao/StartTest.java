@@ -1,7 +1,5 @@
 package com.example.xueqiao;
 
-import android.widget.TextView;
-
 import com.example.xueqiao.Activity.MainActivity;
 
 import org.junit.BeforeClass;
@@ -21,7 +19,7 @@ public class StartTest {
 	@Test
 	public void startsOnHomeTab() {
 		MainActivity main = TestApp.start(null, null);
-		assertEquals("首页", ((TextView) main.findViewById(R.id.barText)).getText().toString());
+		assertEquals("首页", TestApp.text(main, R.id.barText));
 		assertEquals("4008000000", ((com.example.xueqiao.Application.GlobalVarApp) main.getApplication()).getServicePhone());
 	}
 }

@@ -3,26 +3,23 @@ package com.example.xueqiao;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.xueqiao.Activity.BringOrderInfoActivity;
 import com.example.xueqiao.Activity.BuyOrderInfoActivity;
-import com.example.xueqiao.Activity.MainActivity;
 import com.example.xueqiao.Activity.MySendInfoActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.example.xueqiao.OrdersTabTest.COURIER;
 import static com.example.xueqiao.OrdersTabTest.POSTER;
-import static com.example.xueqiao.OrdersTabTest.next;
-import static com.example.xueqiao.OrdersTabTest.row;
 import static com.example.xueqiao.OrdersTabTest.tap;
-import static com.example.xueqiao.OrdersTabTest.text;
+import static com.example.xueqiao.TestApp.COURIER;
+import static com.example.xueqiao.TestApp.next;
+import static com.example.xueqiao.TestApp.text;
+import static com.example.xueqiao.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +34,7 @@ public class TakeOrderJobsTest {
 
 	/** The courier opens the row showing text on the given sub-tab of the orders tab. */
 	static Activity detail(String user, int tab, int list, String text) throws Exception {
-		MainActivity main = OrdersTabTest.ordersTab(user);
-		tap(main.findViewById(tab));
-		TestApp.idle(2);
-		row((ListView) main.findViewById(list), text).performClick();
-		return next(main);
+		return OrderInfoJobsTest.open(OrdersTabTest.ordersTab(user), tab, list, text);
 	}
 
 	@Test
@@ -51,7 +44,7 @@ public class TakeOrderJobsTest {
 		Activity detail = detail(COURIER, R.id.btnSend, R.id.mySendList, name);
 		TestApp.idle(1);
 		tap(detail.findViewById(R.id.btnConfirm));
-		assertEquals("接单成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("接单成功！", toast());
 		Activity info = next(detail);
 		assertEquals(MySendInfoActivity.class, info.getClass());
 		assertNull(info.getIntent().getStringExtra("type"));
@@ -72,7 +65,7 @@ public class TakeOrderJobsTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + POSTER, call.getDataString());
 		tap(detail.findViewById(R.id.btnOK));
-		assertEquals("接单成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("接单成功!", toast());
 		Activity info = next(detail);
 		assertEquals(BuyOrderInfoActivity.class, info.getClass());
 		assertEquals("配送中", text(info, R.id.tvStatus));
@@ -85,7 +78,7 @@ public class TakeOrderJobsTest {
 		OrdersTabTest.bring(from, "1");
 		Activity detail = detail(COURIER, R.id.btnBring, R.id.myBringList, from);
 		tap(detail.findViewById(R.id.btnOk));
-		assertEquals("接单成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("接单成功！", toast());
 		Activity info = next(detail);
 		assertEquals(BringOrderInfoActivity.class, info.getClass());
 		assertEquals(from, text(info, R.id.tvTarAddress));
@@ -98,7 +91,7 @@ public class TakeOrderJobsTest {
 		OrdersTabTest.bring(from, "0");
 		Activity detail = detail(POSTER, R.id.btnBring, R.id.myBringList, from);
 		tap(detail.findViewById(R.id.btnOk));
-		assertEquals("您不能接受您自己的订单！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您不能接受您自己的订单！", toast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 }

@@ -16,8 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.example.xueqiao.MeTabJobsTest.ME;
 import static com.example.xueqiao.MeTabJobsTest.meTab;
-import static com.example.xueqiao.MeTabJobsTest.open;
-import static com.example.xueqiao.MeTabJobsTest.toast;
+import static com.example.xueqiao.TestApp.open;
+import static com.example.xueqiao.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

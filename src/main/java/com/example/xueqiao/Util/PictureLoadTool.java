@@ -1,31 +1,20 @@
 package com.example.xueqiao.Util;
 
-import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /**
- * 在后台线程下载图片，下载成功后在UI线程显示到ImageView上
+ * 在后台线程下载图片(AsynImageLoader)，下载成功后在UI线程显示到ImageView上
  */
 public class PictureLoadTool {
-	private Handler handler = new Handler(Looper.getMainLooper());
 
-	public void getPicture(final String url, final ImageView iv) {
-		new Thread(new Runnable() {
+	public void getPicture(String url, final ImageView iv) {
+		new AsynImageLoader().loadDrawable(url, new AsynImageLoader.ImageCallback() {
 			@Override
-			public void run() {
-				final Bitmap bitmap = Connect.getBitmapFromServer(url);
-				if (bitmap != null) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							iv.setImageBitmap(bitmap);
-						}
-					});
-				}
+			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				iv.setImageDrawable(imageDrawable);
 			}
-		}).start();
+		});
 	}
 
 	/**
