@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.HashMap;
 
 /**
  * 帮我买：发布购买订单
@@ -31,7 +30,6 @@ public class BuyOrderActivity extends Activity {
 	private GlobalVarApp global;
 	private ToastUtil toastUtil;
 	private BuyBean bBean;
-	private String orderNumber;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,17 +139,11 @@ public class BuyOrderActivity extends Activity {
 				String data = Connect.GetServerData(url, "REG=" + gson.toJson(bBean));
 				Type type = new TypeToken<ErrorBean>() {
 				}.getType();
-				Type type1 = new TypeToken<HashMap<String, String>>() {
-				}.getType();
 				ErrorBean ebean = gson.fromJson(data, type);
-				HashMap<String, String> temp = gson.fromJson(data, type1);
 				if ("OK".equals(ebean.getCode())) {
 					// desc 为订单编号
-					if (temp.containsKey("desc")) {
-						orderNumber = temp.get("desc");
-					}
 					toastUtil.toast_long("发单成功!");
-					toInfoActivity(orderNumber);
+					toInfoActivity(ebean.getDesc());
 				} else {
 					toastUtil.toast_long("发单失败!");
 				}
