@@ -57,7 +57,10 @@ public class AccountJobsTest {
 	@Test
 	public void logIn() {
 		MainActivity main = TestApp.start(null, null);
-		LoginActivity login = open(main, R.id.bLogin, LoginActivity.class);
+		LoginActivity login = open(main, R.id.me_layout, LoginActivity.class);
+		login.onBackPressed();
+		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+		login = open(main, R.id.me_layout, LoginActivity.class);
 		fill(login, R.id.etUserName, "13900000002");
 		fill(login, R.id.etUserPwd, "654321");
 		login.findViewById(R.id.btn_login).performClick();

@@ -303,7 +303,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.me_layout:
 			if (currentItem != 2) {
 				setChioceItem(2);
-				currentItem = 2;
 				Log.d("TAG_MainActivity", currentItem+"");
 			}
 			break;
@@ -361,6 +360,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				me = new MeFragment();
 				transaction.replace(R.id.content, me);
 				barText.setText("我");
+				currentItem = 2;
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this,LoginActivity.class);
