@@ -27,6 +27,7 @@ import com.example.xueqiao.Bean.BuyBean;
 import com.example.xueqiao.Bean.SendBean;
 import com.example.xueqiao.R;
 import com.example.xueqiao.Util.Connect;
+import com.example.xueqiao.Util.BaiduMap;
 import com.example.xueqiao.Util.StringTool;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -442,17 +443,7 @@ public class SendListFragment extends Fragment implements View.OnClickListener {
     }
     /**百度地图定位初始化*/
     public LocationClientOption GetInitLocation(){
-        LocationClientOption locationOption = new LocationClientOption();
-        locationOption.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);//低功耗模式
-        locationOption.setCoorType("bd09ll");// 设置坐标类型为百度经纬度
-        // With a 5000 ms interval the listener is called repeatedly, not once, which is why the
-        // first load is guarded by flag.
-        locationOption.setScanSpan(5000);//定位间隔5000毫秒
-        locationOption.setIsNeedAddress(true);//需要地址码
-        locationOption.setOpenGps(true);//开启GPS
-        locationOption.setLocationNotify(true);
-        locationOption.setIgnoreKillProcess(true);//false表示app关闭时停止定位服务
-        return locationOption;
+        return new BaiduMap().GetInitLocation();
     }
 
     /** 定位信息变化监听类*/

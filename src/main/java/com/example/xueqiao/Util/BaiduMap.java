@@ -22,16 +22,18 @@ public class BaiduMap {
 		return String.valueOf(Math.round(s * EARTH_RADIUS));
 	}
 
-	/** 定位参数，与SendListFragment.GetInitLocation相同 */
+	/** 百度地图定位参数(SendListFragment与SendOrderDetailActivity共用) */
 	public com.baidu.location.LocationClientOption GetInitLocation() {
 		com.baidu.location.LocationClientOption locationOption = new com.baidu.location.LocationClientOption();
 		locationOption.setLocationMode(com.baidu.location.LocationClientOption.LocationMode.Battery_Saving);//低功耗模式
 		locationOption.setCoorType("bd09ll");// 设置坐标类型为百度经纬度
+		// With a 5000 ms interval the listener is called repeatedly, not once, which is why
+		// SendListFragment guards its first load with flag.
 		locationOption.setScanSpan(5000);//定位间隔5000毫秒
 		locationOption.setIsNeedAddress(true);//需要地址码
 		locationOption.setOpenGps(true);//开启GPS
 		locationOption.setLocationNotify(true);
-		locationOption.setIgnoreKillProcess(true);
+		locationOption.setIgnoreKillProcess(true);//false表示app关闭时停止定位服务
 		return locationOption;
 	}
 }
