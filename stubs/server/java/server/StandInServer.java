@@ -8,6 +8,7 @@
  */
 package server;
 
+import com.example.xueqiao.Util.BaiduMap;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -643,18 +644,12 @@ public class StandInServer implements HttpHandler {
 		return out;
 	}
 
-	/** Whole metres between two "longitude,latitude" points, computed as the app's BaiduMap.GetDistance, or "". */
+	/** Whole metres between two "longitude,latitude" points, by the app's own BaiduMap.GetDistance, or "". */
 	private static String distance(String from, String to) {
 		try {
 			String[] a = from.split(",");
 			String[] b = to.split(",");
-			double lat1 = Math.toRadians(Double.parseDouble(a[1].trim()));
-			double lat2 = Math.toRadians(Double.parseDouble(b[1].trim()));
-			double dLng = Math.toRadians(Double.parseDouble(a[0].trim()))
-					- Math.toRadians(Double.parseDouble(b[0].trim()));
-			double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin((lat1 - lat2) / 2), 2)
-					+ Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2)));
-			return String.valueOf(Math.round(s * 6378137));
+			return new BaiduMap().GetDistance(a[1].trim(), a[0].trim(), b[1].trim(), b[0].trim());
 		} catch (Exception e) {
 			return "";
 		}
