@@ -9,8 +9,8 @@ import java.util.Vector;
 import java.util.logging.Logger;
 
 /**
- * Formats and parses through shared static SimpleDateFormat instances. Every "now" value uses the
- * device's default time zone.
+ * Formats and parses through shared static SimpleDateFormat instances, so each method that uses one
+ * holds the class lock. Every "now" value uses the device's default time zone.
  */
 public class DateTimeUtil {
 	protected static Logger logger = Logger.getLogger("defaultLogger");
@@ -31,7 +31,7 @@ public class DateTimeUtil {
 	}
 
 	// 在给定日期后拼接当前时分秒
-	public static String getDateTime(String strDate) throws Exception {
+	public static synchronized String getDateTime(String strDate) throws Exception {
 		Date date = new Date();
 		// 取 " HH:mm:ss" 部分
 		String HHmmss = dateTimeFmt.format(date).substring(10);
@@ -50,42 +50,42 @@ public class DateTimeUtil {
 	}
 
 	// 获取当天日期yyyy-MM-dd
-	public static String getToday() {
+	public static synchronized String getToday() {
 		return dateFmt.format(new java.util.Date());
 	}
 
 	// 获取当天日期yyyyMMdd
-	public static String getToday2() {
+	public static synchronized String getToday2() {
 		return dateToFmt.format(new java.util.Date());
 	}
 
 	// 返回当前日期时间yyyy-MM-dd HH:mm:ss
-	public static String getNowTime() {
+	public static synchronized String getNowTime() {
 		return dateTimeFmt.format(new java.util.Date());
 	}
 
 	// 返回当前日期时间yyyy年MM月dd日 HH:mm
-	public static String getNowTime2() {
+	public static synchronized String getNowTime2() {
 		return dateTimeFmtChina.format(new java.util.Date());
 	}
 
 	// 返回当前日期时间yyyy-MM-dd HH:mm:ss.SSS
-	public static String getNowTimeS() {
+	public static synchronized String getNowTimeS() {
 		return dateTimeFmtS.format(new java.util.Date());
 	}
 
 	// 返回现在时间HH:mm:ss
-	public static String getTheDateNowTime() {
+	public static synchronized String getTheDateNowTime() {
 		return dateTheDateTimeFmt.format(new java.util.Date());
 	}
 
 	// 返回Date时间yyyy-MM-dd HH:mm:ss
-	public static String getTime(java.util.Date date) {
+	public static synchronized String getTime(java.util.Date date) {
 		return dateTimeFmt.format(date);
 	}
 
 	// 返回当前日期时间yyyyMMddHHmmss
-	public static String getNowTime1() {
+	public static synchronized String getNowTime1() {
 		return dateTimeFmt1.format(new java.util.Date());
 	}
 
@@ -94,7 +94,7 @@ public class DateTimeUtil {
 		return getDateOffset(-1);
 	}
 
-	public static String getYearOffset(int offset) {
+	public static synchronized String getYearOffset(int offset) {
 		// 取时间
 		Calendar calendar = Calendar.getInstance();
 		// Calendar clamps the day of month, so Feb 29 plus one year gives Feb 28.
@@ -108,7 +108,7 @@ public class DateTimeUtil {
 	/*
 	 * 获得相应偏移量的时间和日期
 	 */
-	public static String getDateOffset(int offset) {
+	public static synchronized String getDateOffset(int offset) {
 		// 取时间
 		Calendar calendar = Calendar.getInstance();
 		// Only the day moves; the time of day stays that of the current moment.
@@ -122,7 +122,7 @@ public class DateTimeUtil {
 	/*
 	 * 获得相应偏移量的时间和日期
 	 */
-	public static String getMinuteOffset(int offset) {
+	public static synchronized String getMinuteOffset(int offset) {
 		// 取时间
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.MINUTE, offset);
@@ -135,7 +135,7 @@ public class DateTimeUtil {
 	/*
 	 * 获得相应偏移量的时间和日期datetime
 	 */
-	public static String getMinuteOffset2(int offset) {
+	public static synchronized String getMinuteOffset2(int offset) {
 		// 取时间
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.MINUTE, offset);
@@ -148,7 +148,7 @@ public class DateTimeUtil {
 	/*
 	 * 获得某时间段的所有天的时间，包括开始时间和结束时间，限定时间类型为yyyy-MM-dd
 	 */
-	public static List getDateInRange(String beginTime, String endTime) {
+	public static synchronized List getDateInRange(String beginTime, String endTime) {
 
 		List dateList = new Vector();
 		// Inputs shorter than "yyyy-MM-dd" give an empty list rather than throwing.
@@ -169,19 +169,20 @@ public class DateTimeUtil {
 		final String toDate = endTime.length() > 10 ? endTime.substring(0, 10) : endTime;
 		String fromDate = "";
 		// The do-while always adds beginTime, so equal dates give a one-element list. The loop
-		// ends only on an exact match with toDate, so beginTime must not be later than endTime.
+		// ends on the first date not before toDate, so a beginTime later than endTime gives only
+		// beginTime.
 		do {
 			fromDate = dateFmt.format(c.getTime());
 			dateList.add(fromDate);
 			c.add(Calendar.DATE, 1);
-		} while (!fromDate.equals(toDate));
+		} while (fromDate.compareTo(toDate) < 0);
 		return dateList;
 	}
 
 	/*
 	 * 获取两个时间之间相差秒数的方法,格式为 "yyyy-MM-dd HH:mm:ss"
 	 */
-	public static long getTimeDistance(String startTimeStr, String endTimeStr) {
+	public static synchronized long getTimeDistance(String startTimeStr, String endTimeStr) {
 		Date startTime;
 		Date endTime;
 		// -1 is the parse-failure result. Otherwise abs keeps the result at zero or above.
@@ -218,7 +219,7 @@ public class DateTimeUtil {
 	/*
 	 * 获取两个时间之间相差分钟数的方法,格式为 "yyyy-MM-dd HH:mm:ss"
 	 */
-	public static long getMinuteDistance(String startTimeStr, String endTimeStr) {
+	public static synchronized long getMinuteDistance(String startTimeStr, String endTimeStr) {
 		Date startTime;
 		Date endTime;
 		// Signed result, positive when start is later. Division truncates toward zero, so a
@@ -240,7 +241,7 @@ public class DateTimeUtil {
 	/*
 	 * 获取两个日期之间相差天数的方法,格式为 "yyyy-MM-dd"
 	 */
-	public static long getDayDistance(String startTimeStr, String endTimeStr) {
+	public static synchronized long getDayDistance(String startTimeStr, String endTimeStr) {
 		Date startTime;
 		Date endTime;
 		// Signed whole days, dividing by 86,400,000 ms and truncating toward zero.
@@ -259,20 +260,18 @@ public class DateTimeUtil {
 	/*
 	 * 在给定时间上偏移若干小时,格式为 "yyyy-MM-dd HH:mm:ss"
 	 */
-	public static String getTimeOffsetHour(String startTimeStr, int addHour) {
+	public static synchronized String getTimeOffsetHour(String startTimeStr, int addHour) {
 		if (startTimeStr == null) {
 			startTimeStr = "20050601000000";
 		} else {
-			// An 8-character input is padded with six zeros. If parsing fails, the string comes
-			// back as it is, padding included.
+			// An 8-character input is padded with six zeros and read as "yyyyMMddHHmmss". If parsing
+			// fails, the string comes back as it is, padding included.
 			if (startTimeStr.length() == 8) {
 				startTimeStr += "000000";
 			}
 			try {
-				long startTime = dateTimeFmt.parse(startTimeStr).getTime();
-				// The millisecond product is computed as int, so addHour must stay within about
-				// ±596.
-				startTimeStr = dateTimeFmt.format(new Date(startTime + addHour * 60 * 60 * 1000));
+				long startTime = (startTimeStr.length() == 14 ? dateTimeFmt1 : dateTimeFmt).parse(startTimeStr).getTime();
+				startTimeStr = dateTimeFmt.format(new Date(startTime + addHour * 60L * 60 * 1000));
 			} catch (ParseException e) {
 			}
 		}
@@ -283,7 +282,7 @@ public class DateTimeUtil {
 	/*
 	 * 日期按月偏移，格式为yyyy-MM-dd
 	 */
-	public static String getDateOffsetMonth(String startTimeStr, int addMonth) {
+	public static synchronized String getDateOffsetMonth(String startTimeStr, int addMonth) {
 		Calendar c = Calendar.getInstance();
 		// Input must start with "yyyy-MM-dd". Month ends clamp, so the 31st plus one month gives
 		// the last day of a shorter month.
@@ -294,7 +293,7 @@ public class DateTimeUtil {
 	}
 
 	// 日期按天偏移，输入格式为yyyyMMdd，返回yyyy-MM-dd
-	public static String getDateOffsetDay(String startTimeStr, int addDay) {
+	public static synchronized String getDateOffsetDay(String startTimeStr, int addDay) {
 		Calendar c = Calendar.getInstance();
 		// Input is "yyyyMMdd", so the month sits at 4-6 and the day at 6-8.
 		c.set(Integer.parseInt(startTimeStr.substring(0, 4)), Integer.parseInt(startTimeStr.substring(4, 6)) - 1, Integer
@@ -305,7 +304,7 @@ public class DateTimeUtil {
 
 	// 获取后一天日期
 	public static String getNextDate(String dateStr) {
-		// Adds 24 hours, so dateStr must be in "yyyy-MM-dd HH:mm:ss".
+		// Adds 24 hours to a "yyyy-MM-dd HH:mm:ss" or "yyyyMMdd" date.
 		return getTimeOffsetHour(dateStr, 24);
 	}
 
@@ -336,7 +335,7 @@ public class DateTimeUtil {
 	// 2: 秒 Second
 	// 返回结果 : HH:mm:ss
 
-	public static String TimeCompute(String startTimeStr, int comput_span, int day_type) throws Exception {
+	public static synchronized String TimeCompute(String startTimeStr, int comput_span, int day_type) throws Exception {
 		try {
 			// Only the time is parsed and formatted back, so results wrap past midnight: 23:30:00
 			// plus one hour gives 00:30:00.
@@ -371,7 +370,7 @@ public class DateTimeUtil {
 	 * 给定字符串格式为yyyy-MM-dd HH:mm:ss，分秒清零后加上若干小时
 	 */
 
-	public static String TimeCompute(String startTimeStr, int comput_span) throws Exception {
+	public static synchronized String TimeCompute(String startTimeStr, int comput_span) throws Exception {
 		try {
 			// Keeps "yyyy-MM-dd HH:" (14 characters) and zeroes minutes and seconds, so "...
 			// 10:47:12" becomes "... 10:00:00". Shorter input returns "".
