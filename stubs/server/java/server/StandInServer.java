@@ -254,7 +254,8 @@ public class StandInServer implements HttpHandler {
 			d.put("count", String.valueOf(income.size()));
 			return err("OK", gson.toJson(d));
 		} else if ("AndroidGetAccountStatus".equals(name)) {
-			return err("OK", balance(r.get("userId")).toPlainString());
+			BigDecimal amount = balance(r.get("userId"));
+			return err(amount.signum() > 0 ? "OK" : "FAIL", amount.toPlainString());
 		} else if ("AndroidAddAccount".equals(name)) {
 			BigDecimal amount = balance(r.get("userId"));
 			if (find(users, "id", r.get("userId")) == null || amount.signum() <= 0) {

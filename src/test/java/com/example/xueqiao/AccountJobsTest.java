@@ -1,8 +1,13 @@
 package com.example.xueqiao;
 
 import android.content.Context;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -10,7 +15,9 @@ import com.example.xueqiao.Activity.LoginActivity;
 import com.example.xueqiao.Activity.MainActivity;
 import com.example.xueqiao.Activity.RegistActivity;
 import com.example.xueqiao.Application.GlobalVarApp;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -20,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.example.xueqiao.TestApp.fill;
 import static com.example.xueqiao.TestApp.next;
@@ -132,5 +140,92 @@ public class AccountJobsTest {
 		assertEquals(new HashSet<Integer>(Arrays.asList(0xFFF08C28, 0xFF3C9BE6)), colours);
 		pager.getChildAt(0).performClick();
 		assertEquals("敬请期待!", toast());
+	}
+
+	@Test
+	public void homeBannersFromOtherReplies() throws IOException {
+		final String[] reply = {"<html>系统维护中</html>"};
+		HttpServer page = TestApp.page(reply);
+		try {
+			// A reply that is no JSON: no pages and the failure toast; a tap on the empty pager flips
+			// nothing.
+			app().setUrl(TestApp.url(page));
+			MainActivity main = TestApp.start(null, null);
+			assertEquals("连接服务器失败！", toast());
+			ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+			assertEquals(0, pager.getAdapter().getCount());
+			tapPager(pager, 1);
+			TestApp.idle(5);
+			// Three banners with a link, on a device without the stock browser. Taps that catch the
+			// pager while it scrolls keep one page flip every 4 s.
+			String link = "http://127.0.0.1/activity.html";
+			String banner = "{\"img\":\"\",\"url\":\"" + link + "\",\"status\":\"1\"}";
+			reply[0] = "[" + banner + "," + banner + "," + banner + "]";
+			main = TestApp.start(null, null);
+			pager = (ViewPager) main.findViewById(R.id.viewPager);
+			TestApp.idle(8);
+			tapPager(pager, 2);
+			TestApp.idle(4);
+			assertEquals(2, pager.getCurrentItem());
+			ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+			IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+			view.addCategory(Intent.CATEGORY_DEFAULT);
+			view.addDataScheme("http");
+			shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
+			shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, view);
+			shadowOf(app()).checkActivities(true);
+			pager.getChildAt(0).performClick();
+			assertEquals(link, shadowOf(main).getNextStartedActivity().getDataString());
+			// Pages no longer shown stop flipping.
+			app().setUrl(System.getProperty("xueqiao.url"));
+			main.findViewById(R.id.receive_layout).performClick();
+			TestApp.idle(0);
+			int left = pager.getCurrentItem();
+			TestApp.idle(8);
+			assertEquals(left, pager.getCurrentItem());
+		} finally {
+			page.stop(0);
+		}
+	}
+
+	/** Touches the banner pager and lifts the finger without dragging, this many times. */
+	private static void tapPager(ViewPager pager, int times) {
+		for (int i = 0; i < times; i++) {
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				pager.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+			}
+		}
+	}
+
+	@Test
+	public void failedRegistrationKeepsTheForm() {
+		MainActivity main = TestApp.start(null, null);
+		RegistActivity reg = open(open(main, R.id.bLogin, LoginActivity.class), R.id.tv_reg, RegistActivity.class);
+		MapAndApplyTest.cancelCrop(reg, R.id.ibImg);
+		fill(reg, R.id.etPhone, "13900000002");
+		tap(reg, "获取验证码");
+		fill(reg, R.id.etVerification, TestApp.server.sentCode("13900000002"));
+		fill(reg, R.id.etNickName, "又一个");
+		fill(reg, R.id.etPwd, "abc123");
+		fill(reg, R.id.etCPwd, "abc123");
+		tap(reg, "注册");
+		assertEquals("注册失败，请输入新的手机号！", toast());
+		assertFalse(reg.isFinishing());
+	}
+
+	@Test
+	public void loginReplyThatIsNoJson() throws IOException {
+		HttpServer page = TestApp.page("<html>系统维护中</html>");
+		try {
+			LoginActivity login = open(TestApp.start(null, null), R.id.bLogin, LoginActivity.class);
+			app().setUrl(TestApp.url(page));
+			fill(login, R.id.etUserName, "13900000002");
+			fill(login, R.id.etUserPwd, "123456");
+			login.findViewById(R.id.btn_login).performClick();
+			assertEquals("登录失败", toast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			page.stop(0);
+		}
 	}
 }

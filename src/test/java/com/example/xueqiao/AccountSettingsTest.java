@@ -90,4 +90,10 @@ public class AccountSettingsTest {
 		assertEquals("修改成功", toast());
 		assertEquals("abcdef", main.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userPwd", null));
 	}
+
+	@Test
+	public void changeInfoOutlivesCancelledCrop() throws Exception {
+		user("13500000404", "t4");
+		MapAndApplyTest.cancelCrop(open(meTab("13500000404", "123456"), R.id.trInfo, ChangeInfoActivity.class), R.id.ibImg);
+	}
 }

@@ -8,14 +8,17 @@ import android.widget.ListView;
 
 import com.example.xueqiao.Activity.BringListActivity;
 import com.example.xueqiao.Activity.BringOrderInfoActivity;
+import com.example.xueqiao.Activity.BuyListActivity;
 import com.example.xueqiao.Activity.MainActivity;
 import com.example.xueqiao.Activity.MyBringListActivity;
+import com.example.xueqiao.Application.GlobalVarApp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,5 +111,18 @@ public class ListViewShareTest {
 		assertEquals("我要用车", shown(lv, 0, R.id.tvStatusBus));
 		assertEquals("图书馆", shown(lv, 0, R.id.tvEndAddress));
 		assertEquals("开始接单", shown(lv, 1, R.id.tvStatusBus));
+	}
+
+	@Test
+	public void buyListLoadMoreAfterFailedFetch() {
+		GlobalVarApp app = (GlobalVarApp) RuntimeEnvironment.getApplication();
+		String url = app.getUrl();
+		app.setUrl("http://127.0.0.1:1/xueqiao");
+		try {
+			Activity screen = Robolectric.buildActivity(BuyListActivity.class).setup().get();
+			OlderListsTest.loadMoreShowsBottom((ListView) screen.findViewById(R.id.xListView));
+		} finally {
+			app.setUrl(url);
+		}
 	}
 }

@@ -109,4 +109,34 @@ public class MapAndApplyTest {
 		}
 		assertEquals(270, Connect.getBitmapFromServer(img1).getWidth());
 	}
+
+	@Test
+	public void tapAfterSearchNamesTheTappedPlace() {
+		SendOrderActivity send = open("13900000002", R.id.btnSend, SendOrderActivity.class);
+		MapActivity map = TestApp.open(send, R.id.tvSouAddress, MapActivity.class);
+		TestApp.idle(0);
+		fill(map, R.id.actvSearchKey, "体育馆");
+		tap(map, "搜索");
+		TestApp.idle(0);
+		map.mBaiduMap.performMapClick(new LatLng(32.1150, 118.9309));
+		TestApp.idle(0);
+		assertEquals("南京市栖霞区大学城学林路88号", text(map, R.id.actvSearchKey));
+		tap(map, "确定");
+		assertEquals("南京市栖霞区大学城学林路88号", shadowOf(map).getResultIntent().getStringExtra("location"));
+	}
+
+	/** Picks a gallery picture and cancels its crop: the form stays open. */
+	static void cancelCrop(Activity form, int button) {
+		form.findViewById(button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void applyFormOutlivesCancelledCrop() {
+		cancelCrop(open("13900000002", R.id.btnApply, ApplyActivity.class), R.id.ibtnHead);
+	}
 }

@@ -171,4 +171,15 @@ public class MeTabJobsTest {
 		assertTrue(main.isFinishing());
 		assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
+
+	@Test
+	public void withdrawScreenClosedWithNothingLeft() throws Exception {
+		finishedByCourier();
+		MainActivity main = meTab(COURIER, "123456");
+		View button = open(main, R.id.btnSubMon, SubmitMoneyActivity.class).findViewById(R.id.btnSubMon);
+		assertTrue(button.isEnabled());
+		button.performClick();
+		assertEquals("恭喜，提现申请成功!", toast());
+		assertFalse(open(main, R.id.btnSubMon, SubmitMoneyActivity.class).findViewById(R.id.btnSubMon).isEnabled());
+	}
 }

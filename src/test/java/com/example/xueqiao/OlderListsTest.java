@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.example.xueqiao.Activity.MainActivity;
+import com.example.xueqiao.Application.GlobalVarApp;
 import com.example.xueqiao.Activity.BringOrderInfoActivity;
 import com.example.xueqiao.Activity.BuyOrderInfoActivity;
 import com.example.xueqiao.Activity.MyBringHisListActivity;
@@ -21,9 +23,11 @@ import static com.example.xueqiao.MeTabJobsTest.meTab;
 import static com.example.xueqiao.TestApp.COURIER;
 import static com.example.xueqiao.TestApp.open;
 import static com.example.xueqiao.TestApp.position;
+import static com.example.xueqiao.TestApp.rows;
 import static com.example.xueqiao.TestApp.post;
 import static com.example.xueqiao.TestApp.taken;
 import static com.example.xueqiao.TestApp.text;
+import static com.example.xueqiao.TestApp.toast;
 import static com.example.xueqiao.TestApp.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,5 +72,33 @@ public class OlderListsTest {
 		check(POSTER, R.id.trBri, MyBringListActivity.class, tag, bring, BringOrderInfoActivity.class, "Order", "0");
 		check(COURIER, R.id.trBuyhis, MyBuyHisListActivity.class, tag, buy, BuyOrderInfoActivity.class, null, "1");
 		check(COURIER, R.id.trBrihis, MyBringHisListActivity.class, tag, bring, BringOrderInfoActivity.class, "Billing", "1");
+	}
+
+	/** With the server gone after login, each older list opens empty and load-more only says it is at the bottom. */
+	@Test
+	public void olderListsLoadMoreAfterFailedFetch() throws Exception {
+		MainActivity main = meTab(COURIER, "123456");
+		GlobalVarApp app = (GlobalVarApp) main.getApplication();
+		String url = app.getUrl();
+		app.setUrl("http://127.0.0.1:1/xueqiao");
+		try {
+			int[] trs = { R.id.trBuy, R.id.trBri, R.id.trBuyhis, R.id.trBrihis };
+			Class<?>[] lists = { MyBuyListActivity.class, MyBringListActivity.class, MyBuyHisListActivity.class,
+					MyBringHisListActivity.class };
+			for (int k = 0; k < trs.length; k++) {
+				ListView lv = (ListView) open(main, trs[k], lists[k].asSubclass(Activity.class)).findViewById(R.id.xListView);
+				loadMoreShowsBottom(lv);
+			}
+		} finally {
+			app.setUrl(url);
+		}
+	}
+
+	/** Checks the list is empty, taps its load-more footer and checks it says it is at the bottom. */
+	static void loadMoreShowsBottom(ListView lv) {
+		assertEquals(0, rows(lv));
+		lv.getAdapter().getView(lv.getCount() - 1, null, lv).findViewById(R.id.tvFooterHint).performClick();
+		TestApp.idle(1);
+		assertEquals("已拉至最底部", toast());
 	}
 }

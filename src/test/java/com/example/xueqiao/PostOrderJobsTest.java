@@ -11,6 +11,7 @@ import com.example.xueqiao.Activity.BuyOrderActivity;
 import com.example.xueqiao.Activity.BuyOrderInfoActivity;
 import com.example.xueqiao.Activity.MySendInfoActivity;
 import com.example.xueqiao.Activity.SendOrderActivity;
+import com.example.xueqiao.Application.GlobalVarApp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import static com.example.xueqiao.TestApp.next;
 import static com.example.xueqiao.TestApp.text;
 import static com.example.xueqiao.TestApp.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,5 +144,50 @@ public class PostOrderJobsTest {
 		BringOrderInfoActivity info = next(bring, BringOrderInfoActivity.class);
 		assertEquals("开始接单", text(info, R.id.tvStatusBus));
 		assertEquals("电动车", text(info, R.id.tvVeichle));
+	}
+
+	@Test
+	public void sendOrderFeeFollowsTimeAndPrice() {
+		SendOrderActivity send = open("13900000002", R.id.btnSend, SendOrderActivity.class);
+		pickTime(send, R.id.etGetDate, 12);
+		fill(send, R.id.etPrice, "300");
+		pickPlace(send, R.id.tvSouAddress, "大学城图书馆|南京市栖霞区大学城文苑路1号", 32.1102, 118.9301);
+		pickPlace(send, R.id.tvTarAddress, "南京火车站|南京市玄武区站前路1号", 32.0946, 118.8041);
+		assertEquals("28", text(send, R.id.tvGuaranteeCost));
+		pickTime(send, R.id.etGetDate, 23);
+		assertEquals("", text(send, R.id.tvGuaranteeCost));
+		send.findViewById(R.id.btnComputeGuarantee).performClick();
+		assertEquals("33", text(send, R.id.tvGuaranteeCost));
+		fill(send, R.id.etPrice, "500");
+		assertEquals("", text(send, R.id.tvGuaranteeCost));
+	}
+
+	@Test
+	public void goodsTypesUnreachable() {
+		SendOrderActivity send = open("13900000002", R.id.btnSend, SendOrderActivity.class);
+		((GlobalVarApp) send.getApplication()).setUrl("http://127.0.0.1:1/xueqiao");
+		send.findViewById(R.id.etType).performClick();
+		assertEquals("获取数据失败", toast());
+		assertTrue(send.isFinishing());
+	}
+
+	@Test
+	public void bringOrderKeptWhenSendingFails() {
+		BringOrderActivity bring = open("13900000002", R.id.btnBring, BringOrderActivity.class);
+		pickPlace(bring, R.id.etTarAddress, "大学城北门|南京市栖霞区大学城学林路88号", 32.1151, 118.9310);
+		pickPlace(bring, R.id.etEndAddress, "南京火车站|南京市玄武区站前路1号", 32.0946, 118.8041);
+		pickTime(bring, R.id.etBegin, 8);
+		fill(bring, R.id.etPay, "20");
+		fill(bring, R.id.etLinkman, "小雪");
+		fill(bring, R.id.etTelephone, "13900000002");
+		GlobalVarApp app = (GlobalVarApp) bring.getApplication();
+		String url = app.getUrl();
+		app.setUrl("http://127.0.0.1:1/xueqiao");
+		bring.findViewById(R.id.btnOk).performClick();
+		assertEquals("添加出错!", toast());
+		assertFalse(bring.isFinishing());
+		app.setUrl(url);
+		bring.findViewById(R.id.btnOk).performClick();
+		assertEquals("发单成功!", toast());
 	}
 }

@@ -30,6 +30,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -192,6 +199,36 @@ public class TestApp {
 			bean.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
 		}
 		return call(action, bean);
+	}
+
+	/** Starts a server on this machine that answers each request through the handler. */
+	public static HttpServer page(HttpHandler handler) throws IOException {
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", handler);
+		page.start();
+		return page;
+	}
+
+	/** Starts a server on this machine that answers every request with reply[0], which the test may change. */
+	public static HttpServer page(final String... reply) throws IOException {
+		return page(new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				answer(ex, 200, reply[0]);
+			}
+		});
+	}
+
+	public static void answer(HttpExchange ex, int status, String text) throws IOException {
+		byte[] body = text.getBytes("UTF-8");
+		ex.sendResponseHeaders(status, body.length);
+		ex.getResponseBody().write(body);
+		ex.close();
+	}
+
+	/** The address the app takes for that server. */
+	public static String url(HttpServer page) {
+		return "http://127.0.0.1:" + page.getAddress().getPort();
 	}
 
 	/** Registers the phone with password 123456 (once) and returns the user's id. */

@@ -115,7 +115,7 @@ public class ApplyActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes are 1 for the camera, 2 for the gallery and 3 for the crop. Both pickers
-		// feed into crop, whose result comes back as code 3.
+		// feed into crop, whose result comes back as code 3. A cancelled picker or crop is ignored.
 		if (requestCode == 2){
 			// 从相册获得图片，进行裁剪
 			if (data != null) {
@@ -123,7 +123,7 @@ public class ApplyActivity extends Activity {
 	             crop(uri);
 			}
 		}
-		else if (requestCode == 1) {
+		else if (requestCode == 1 && resultCode == RESULT_OK) {
 			if (SdCardTool.HasSdcard()){
 				// This is the file the camera was told to write. Without a card no output file was
 				// requested, so there is nothing to crop.
@@ -133,10 +133,10 @@ public class ApplyActivity extends Activity {
 				Toast.makeText(ApplyActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
 		} 
-		else if (requestCode == 3) {
+		else if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
 			// The cropped bitmap goes to iv as last chosen in IbImgOnClick; an ID card photo also
 			// becomes the background of bgv, which then shows in place of its button. Any exception
-			// here, including a missing result, closes the activity.
+			// here closes the activity.
 			try {
 				bitmap = data.getParcelableExtra("data");
 				Drawable drawable = new BitmapDrawable(bitmap);

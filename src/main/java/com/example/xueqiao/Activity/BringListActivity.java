@@ -103,11 +103,13 @@ public class BringListActivity extends Activity implements IXListViewListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The detail screen returns the row index in the item extra, and that row is dropped from
-		// temp. Any other result reloads the list from the server.
+		// temp and mHashMaps, so clicks and load-more keep matching the rows shown. Any other
+		// result reloads the list from the server.
 		if(requestCode == Re_ListViewOnItemClick && data!=null){
 			String strItem = data.getStringExtra("item");
 			int index = Integer.parseInt(strItem);
 			temp.remove(index);
+			mHashMaps.remove(index);
 			mAdapter.notifyDataSetChanged();
 		}else{
 			GetData();
@@ -217,6 +219,7 @@ public class BringListActivity extends Activity implements IXListViewListener {
 			data = Connect.GetServerData(url, Parameter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(BringListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 		}
         Type type = new TypeToken<List<Map<String,Object>>>(){}.getType();  
         mHashMaps = new ArrayList<Map<String, Object>>();

@@ -468,6 +468,7 @@ public class BringOrderActivity extends Activity {
 					toInfoActivity(orderNumber);
 				} else {
 					Toast.makeText(BringOrderActivity.this, "添加失败!",Toast.LENGTH_LONG).show();
+					return;
 				}
 			} catch (Exception e) {
 				// 隐藏对话框
@@ -476,9 +477,10 @@ public class BringOrderActivity extends Activity {
 				}
 				Toast.makeText(BringOrderActivity.this, "添加出错!",	Toast.LENGTH_LONG).show();
 				e.printStackTrace();
+				return;
 			}
-			// This runs after success, a failed response or an exception. The validation returns
-			// skip it, so the form stays open for correction.
+			// This runs only after success. The validation returns, a failed response and an exception
+			// skip it, so the form stays open for correction or another try.
 			BringOrderActivity.this.setResult(RESULT_OK);
 			BringOrderActivity.this.finish();
 			

@@ -282,6 +282,7 @@ public class BringOrderDetailActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							toastUtil.toast_long("接单失败！");
 							finish();
 						}
 					}
@@ -340,6 +341,7 @@ public class BringOrderDetailActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							toastUtil.toast_long("接单失败！");
 							finish();
 						}
 					}

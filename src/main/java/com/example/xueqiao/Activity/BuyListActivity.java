@@ -96,12 +96,13 @@ public class BuyListActivity extends Activity implements ListViewShare.IXListVie
 	@Override  
 	public void onActivityResult(int requestCode,int resultCode,Intent data){  
 		// A detail screen that returned data removes its row locally by index from temp, the
-		// adapter's list. mHashMaps keeps the entry until the next fetch. Every other return,
-		// including from adding, refetches.
+		// adapter's list, and from mHashMaps, so clicks and load-more keep matching the rows shown.
+		// Every other return, including from adding, refetches.
 		if(requestCode==Re_ListViewOnItemClick && data!=null){  
 			String item = data.getStringExtra("item");
 			// parseInt gives an int, so this is remove(int index), not removal by object.
 			temp.remove(Integer.parseInt(item));
+			mHashMaps.remove(Integer.parseInt(item));
 			mAdapter.notifyDataSetChanged();
 		}else{
 			//重新从服务器获取数据源
@@ -212,13 +213,14 @@ public class BuyListActivity extends Activity implements ListViewShare.IXListVie
     		json = Connect.GetServerData(url, reg);
         }catch(Exception e){
             e.printStackTrace();
+            Toast.makeText(BuyListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
         }
     	//数据处理转为列表(由服务器返回结果Json转为数据)
     	Type type = new TypeToken<List<Map<String,Object>>>(){}.getType();
         mHashMaps = new ArrayList<>();//获取全部数据数，用于上拉下滑时加载更多
-        // If the request failed, json is "" and Gson returns null; getData treats null as an empty
-        // list.
+        // If the request failed, json is "" and Gson returns null; the list is then left empty.
         mHashMaps = gson.fromJson(json, type);
+        if(mHashMaps == null) mHashMaps = new ArrayList<>();
     }
     
     /**

@@ -82,7 +82,8 @@ public class ChangeInfoActivity extends Activity {
 	public void bCommitOnClick() {
 		try {
 
-			UserBean bean = gv.getuBean();
+			// 在副本上修改，保存成功后才替换全局用户信息
+			UserBean bean = new Gson().fromJson(new Gson().toJson(gv.getuBean()), UserBean.class);
 			if (!StringTool.IfNull(vc.etNickName.getText().toString())) {
 				bean.setNickName(vc.etNickName.getText().toString());
 			}
@@ -118,6 +119,7 @@ public class ChangeInfoActivity extends Activity {
 			if ("FAIL".equals(eBean.getCode())) {
 				Toast.makeText(this, eBean.getDesc(), Toast.LENGTH_LONG).show();
 			} else {
+				gv.setuBean(bean);
 				Toast.makeText(this, "修改个人信息成功！", Toast.LENGTH_LONG).show();
 				AutoLogin(gv.getuBean().getUserName(), gv.getuBean()
 						.getUserPwd());
@@ -293,7 +295,7 @@ public class ChangeInfoActivity extends Activity {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			if (SdCardTool.HasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
 						"temp_photo.jpg");
@@ -301,7 +303,7 @@ public class ChangeInfoActivity extends Activity {
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！", 0).show();
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
 			// 从操作图片界面返回
 			try {
 				bitmap = data.getParcelableExtra("data");

@@ -119,7 +119,12 @@ public class LoginActivity extends FragmentActivity {
 			}
 			Type type = new TypeToken<Map<String, Object>>() {}.getType();
 			// 将Json数据解析
-			Map<String, Object> temp = gson.fromJson(result, type);
+			Map<String, Object> temp;
+			try {
+				temp = gson.fromJson(result, type);
+			} catch (Exception e) {
+				temp = null;
+			}
 
 			if (temp == null) {
 				if (dialog != null) {
@@ -158,6 +163,11 @@ public class LoginActivity extends FragmentActivity {
 						toastUtil.toast_short("登陆成功");			
 						setResult(1000);
 						finish();
+					} else {
+						if (dialog != null) {
+							dialog.dismiss();
+						}
+						toastUtil.toast_short("登录失败");
 					}
 				} else {
 					// 提示用户名或密码错误

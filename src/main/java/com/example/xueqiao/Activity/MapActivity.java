@@ -140,8 +140,13 @@ public class MapActivity extends FragmentActivity implements OnGetGeoCoderResult
 
     @Override
     protected void onDestroy() {
-        // Stops location updates before the map view is torn down.
+        // Stops location updates and releases the searches before the map view is torn down.
         mLocClient.stop();
+        mPoiSearch.destroy();
+        mSuggestionSearch.destroy();
+        if (mGeoSearch != null) {
+            mGeoSearch.destroy();
+        }
         mBaiduMap.setMyLocationEnabled(false);
         if (mMapView == null){
             Log.e("TAG_MMAPVIEW","is Null");
@@ -158,10 +163,13 @@ public class MapActivity extends FragmentActivity implements OnGetGeoCoderResult
     }
 
     /**
-     * Builds a new GeoCoder on each call. The answer comes back to this activity's
-     * onGetReverseGeoCodeResult.
+     * Builds a new GeoCoder on each call, destroying the previous one. The answer comes back to
+     * this activity's onGetReverseGeoCodeResult.
      */
     public void init(LatLng ptCenter) {
+        if (mGeoSearch != null) {
+            mGeoSearch.destroy();
+        }
         mGeoSearch = GeoCoder.newInstance();
         mGeoSearch.setOnGetGeoCodeResultListener(this);
         mGeoSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
@@ -196,8 +204,9 @@ public class MapActivity extends FragmentActivity implements OnGetGeoCoderResult
             City = addComp.city;
             Address = result.getAddress();
 
-            // SName stays "" until a POI search succeeds; after that it keeps the last POI name
-            // prefix.
+            // A geocoded point is no search result, so the POI name prefix of an earlier search
+            // is dropped and SName stays "" until the next POI search succeeds.
+            SName = "";
             keyWorldsView.setText(SName + Address);
 
             // Replaces the tapped coordinates with the location the geocoder reports.

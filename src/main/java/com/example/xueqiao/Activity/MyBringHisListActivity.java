@@ -166,10 +166,10 @@ public class MyBringHisListActivity extends Activity implements ListViewShare.IX
         try {
             strData = Connect.GetServerData(strUrl, params);
         } catch (Exception e) {
-            // On failure strData is "". Gson then returns null for mHashMaps, and getData shows an
-            // empty list.
+            // On failure strData is "". Gson then returns null, and mHashMaps is left empty.
             strData = "";
             e.printStackTrace();
+            Toast.makeText(MyBringHisListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
         }
 
         Type type = new TypeToken<List<Map<String, Object>>>() {
@@ -177,6 +177,7 @@ public class MyBringHisListActivity extends Activity implements ListViewShare.IX
 
         mHashMaps = new ArrayList<Map<String, Object>>();
         mHashMaps = json.fromJson(strData, type);
+        if (mHashMaps == null) mHashMaps = new ArrayList<Map<String, Object>>();
     }
 
     class ListViewOnItemClick implements AdapterView.OnItemClickListener {

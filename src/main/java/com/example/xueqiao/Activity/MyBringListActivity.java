@@ -161,7 +161,8 @@ public class MyBringListActivity extends Activity implements ListViewShare.IXLis
 	
 	/**
 	 * Asks for rows 0 to 50 of bring orders sent by the current user. The body is "REG=" followed
-	 * by the JSON bean. If the request throws, strResult stays "", which Gson parses to null.
+	 * by the JSON bean. If the request throws, strResult stays "", which Gson parses to null, and
+	 * mHashMaps is left empty.
 	 */
 	public void GetData()
 	{
@@ -183,11 +184,13 @@ public class MyBringListActivity extends Activity implements ListViewShare.IXLis
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			Toast.makeText(MyBringListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 		}
 		Type type = new TypeToken<List<Map<String,Object>>>()
 		{}.getType();
 		mHashMaps = new ArrayList<Map<String,Object>>();
 		mHashMaps = gson.fromJson(strResult, type);
+		if(mHashMaps == null) mHashMaps = new ArrayList<Map<String,Object>>();
 	}
 	
 	class ListViewOnItemClick implements AdapterView.OnItemClickListener

@@ -165,6 +165,7 @@ public class MyBuyHisListActivity extends Activity implements ListViewShare.IXLi
 		}.getType();
 		mHashMaps = new ArrayList<Map<String, Object>>();
 		mHashMaps = gson.fromJson(strResult, type);
+		if (mHashMaps == null) mHashMaps = new ArrayList<Map<String, Object>>();
 	}
 
 	private class ListViewOnItemClick implements AdapterView.OnItemClickListener {

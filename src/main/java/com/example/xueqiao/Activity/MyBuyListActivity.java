@@ -158,7 +158,7 @@ public class MyBuyListActivity extends Activity implements ListViewShare.IXListV
 	
 	/**
 	 * Requests rows 0 to 50, posted as "REG=" plus the bean's JSON. If the call throws, strResult
-	 * stays "", and Gson yields null from it.
+	 * stays "", and Gson yields null from it; mHashMaps is then left empty.
 	 */
 	public void GetData()
 	{
@@ -180,11 +180,13 @@ public class MyBuyListActivity extends Activity implements ListViewShare.IXListV
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			Toast.makeText(MyBuyListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 		}
 		Type type = new TypeToken<List<Map<String,Object>>>()
 		{}.getType();
 		mHashMaps = new ArrayList<Map<String,Object>>();
 		mHashMaps = gson.fromJson(strResult, type);	
+		if(mHashMaps == null) mHashMaps = new ArrayList<Map<String,Object>>();
 	}
 	
 	private class ListViewOnItemClick implements AdapterView.OnItemClickListener 

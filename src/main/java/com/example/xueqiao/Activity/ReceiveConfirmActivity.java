@@ -278,7 +278,7 @@ public class ReceiveConfirmActivity extends Activity{
 			break;
 		}
 		String telephone=telephoneTV.getText().toString();
-		if(!"".equals(telephone)|| telephone.length()==11){
+		if(!"".equals(telephone)&& telephone.length()==11){
 			Intent intent=new Intent();
 			intent.setAction("android.intent.action.CALL");
 			intent.setData(Uri.parse("tel:"+telephone));
@@ -304,6 +304,11 @@ public class ReceiveConfirmActivity extends Activity{
 				user.setVerifyNo(etPhone.getText().toString());
 				data="REG="+gson.toJson(user);
 				data=Connect.GetServerData(urlAction, data);
+				ErrorBean ebean=gson.fromJson(data,new TypeToken<ErrorBean>() {}.getType());
+				if(!"OK".equals(ebean.getCode())){
+					Toast.makeText(ReceiveConfirmActivity.this, ebean.getDesc(), Toast.LENGTH_LONG).show();
+					return;
+				}
 				//启动倒计时线程;
 				myThread=new Thread(new TimeRunnable());
 				myThread.start();
@@ -314,7 +319,7 @@ public class ReceiveConfirmActivity extends Activity{
 				btnVerifyCode.setBackgroundResource(R.drawable.jiedan_yanzhengma_gray);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// If the code request throws, the whole screen closes.
+				// If the code request throws or gets no reply, the whole screen closes.
 				ReceiveConfirmActivity.this.finish();
 			}
 		}
@@ -356,14 +361,16 @@ public class ReceiveConfirmActivity extends Activity{
 					Toast.makeText(ReceiveConfirmActivity.this, "提交成功!", Toast.LENGTH_LONG).show();
 				}else{
 					Toast.makeText(ReceiveConfirmActivity.this, ebean.getDesc(), Toast.LENGTH_LONG).show();
+					return;
 				}
 			} catch (Exception e) {
 				if (proDialog != null) proDialog.dismiss();
 				e.printStackTrace();
 				Toast.makeText(ReceiveConfirmActivity.this, "提交失败!", Toast.LENGTH_LONG).show();
+				return;
 			}
-			// Except for the empty-code case above, the result is set to OK and the screen closes
-			// whatever the server answered.
+			// Only a confirmation the server accepted sets the result to OK and closes the screen;
+			// a refused or failed one keeps it open so the code can be entered again.
 			ReceiveConfirmActivity.this.setResult(RESULT_OK);
 			ReceiveConfirmActivity.this.finish();
 		}
@@ -377,7 +384,7 @@ public class ReceiveConfirmActivity extends Activity{
 		public void onClick(View arg0) {
 			EditText etPhone=(EditText) ReceiveConfirmActivity.this.findViewById(R.id.etPhone);
 			String telephone=etPhone.getText().toString();
-			if("".equals(telephone) && telephone.length()!=11){
+			if("".equals(telephone) || telephone.length()!=11){
 				Toast.makeText(ReceiveConfirmActivity.this.getApplicationContext(), "手机号不对!", Toast.LENGTH_LONG).show();
 				return;
 			}

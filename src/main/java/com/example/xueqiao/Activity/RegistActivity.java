@@ -139,10 +139,12 @@ public class RegistActivity extends Activity {
 									vc.etPwd.getText().toString());
 						} else {
 							toastUtil.toast_long("注册失败，请输入新的手机号！");
+							return;
 						}
 					} catch (Exception e) {
 						toastUtil.toast_long("注册失败，请输入新的手机号！");
 						e.printStackTrace();
+						return;
 					} 
 					finish();
 				}
@@ -187,7 +189,12 @@ public class RegistActivity extends Activity {
 		}
 		Type type = new TypeToken<Map<String, Object>>() {
 		}.getType();
-		Map<String, Object> temp = gson.fromJson(result, type);
+		Map<String, Object> temp;
+		try {
+			temp = gson.fromJson(result, type);
+		} catch (Exception e) {
+			temp = null;
+		}
 		if (temp == null) {
 			dialog.dismiss();
 			toastUtil.toast_long("登陆失败");
@@ -300,7 +307,7 @@ public class RegistActivity extends Activity {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		}else if(requestCode == 1){
+		}else if(requestCode == 1 && resultCode == RESULT_OK){
 			if (SdCardTool.HasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
 						"temp_photo.jpg");
@@ -309,7 +316,7 @@ public class RegistActivity extends Activity {
 				toastUtil.toast_long("未找到存储卡，无法存储照片！");
 			 
 			}	
-		}else if(requestCode == 3){
+		}else if(requestCode == 3 && resultCode == RESULT_OK && data != null){
 			try{	
 				bitmap = data.getParcelableExtra("data");
 				iv.setImageBitmap(bitmap);				

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -93,6 +95,19 @@ public class SendOrderActivity extends Activity {
 		
 		initStartDateTime = DateTimeUtil.getNowTime2();
 		vc.etGetDate.setOnClickListener(new OnDateTimeClickListener());
+		// The fee depends on the pickup hour and the premium on the price, so a change to either clears
+		// the fee, and verify rejects the order until the fee is recomputed.
+		TextWatcher clearFee = new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				vc.tvGuaranteeCost.setText("");
+			}
+			public void afterTextChanged(Editable s) {
+			}
+		};
+		vc.etGetDate.addTextChangedListener(clearFee);
+		vc.etPrice.addTextChangedListener(clearFee);
 		vc.etType.setOnClickListener(new OnSelectClickListener());
 		vc.cbPremium.setOnCheckedChangeListener(new OnPremiumClickChange());
 	}
@@ -563,7 +578,9 @@ public class SendOrderActivity extends Activity {
 				result = Connect.GetServerData(url, "");
 			} catch (Exception e) {
 				e.printStackTrace();
+				toastUtil.toast_long("获取数据失败");
 				finish();
+				return;
 			}
 			gson = new Gson();
 			Type type = new TypeToken<List<TypeBean>>() {

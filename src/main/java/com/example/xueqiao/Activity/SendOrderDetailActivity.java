@@ -342,7 +342,7 @@ public class SendOrderDetailActivity extends Activity
 			{
 				Longitude = location.getLongitude();// 如果取得到的值不等于0，那么获得的值就是所存的经度变量的值
 			}
-			if (location.getLocType() == 66)
+			if (location.getLocType() == 67)
 			{
 				Toast.makeText(SendOrderDetailActivity.this, "定位失败", Toast.LENGTH_LONG).show();
 			} else if (location.getLocType() == BDLocation.TypeServerError)

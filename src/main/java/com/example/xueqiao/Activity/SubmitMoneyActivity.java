@@ -50,6 +50,12 @@ public class SubmitMoneyActivity extends Activity {
 			Type type = new TypeToken<HashMap<String, String>>() {
 			}.getType();
 			HashMap map = gson.fromJson(data, type);
+			// An account the server does not clear for a withdrawal (code other than "OK") gets the
+			// disabled button, as after a request.
+			if (map != null && !"OK".equals(map.get("code"))) {
+				BtnSubMon.setEnabled(false);
+				BtnSubMon.setBackgroundResource(R.drawable.jiedan_yanzhengma_gray);
+			}
 		} catch (Exception e) {
 			Toast.makeText(this, "初始化失败!", Toast.LENGTH_LONG).show();
 			finish();

@@ -29,7 +29,8 @@ public class MySendAdapter extends BaseAdapter {
 	private static final int TYPE_SEND = 0;
 	private static final int TYPE_BUY = 1;
 	private static final int TYPE_BRING = 2;
-	private static final int TYPE_COUNT = 3;
+	private static final int TYPE_OTHER = 3;
+	private static final int TYPE_COUNT = 4;
 	private int currentType = TYPE_SEND;
 
 	private List<BillingAdapterBean> beans;
@@ -84,14 +85,14 @@ public class MySendAdapter extends BaseAdapter {
 		if (string.equals("Bring")) {
 			return TYPE_BRING;
 		}
-		// Any other kind yields 100, which getView renders as a blank send-style row.
-		return 100;
+		// Any other kind yields TYPE_OTHER, which getView renders as a blank send-style row.
+		return TYPE_OTHER;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		// This count covers the three known kinds, 0 to 2. The list recycles row views separately
-		// for each type.
+		// This count covers the three known kinds, 0 to 2, and TYPE_OTHER. The list recycles row
+		// views separately for each type.
 		return TYPE_COUNT;
 	}
 
@@ -172,6 +173,7 @@ public class MySendAdapter extends BaseAdapter {
 			if (billingAdapterBean.getBusStatus().equals("0")) {
 				tvTitle.setText("开始接单");
 				tvItem2.setText(billingAdapterBean.getByAddress());
+				tvItem2.setVisibility(View.VISIBLE);
 			} else {
 				tvTitle.setText("我要用车");
 				tvItem2.setVisibility(View.GONE);

@@ -31,7 +31,8 @@ public class MySendHisAdapter extends BaseAdapter{
     private static int TYPE_SEND = 0;//代拿
     private static int TYPE_BUY = 1;//代购
     private static int TYPE_BRING = 2;//跑腿
-    private static int TYPE_COUNT = 3;
+    private static int TYPE_OTHER = 3;
+    private static int TYPE_COUNT = 4;
 
     private MySendHisListActivity mySendHisListActivity = new MySendHisListActivity();
 
@@ -75,11 +76,11 @@ public class MySendHisAdapter extends BaseAdapter{
     @Override
     public int getItemViewType(int position) {//根据当前的view位置来判断适配器类型
         // getKind() must not be null here, or equals throws. Kinds other than Send, Buy and Bring
-        // map to 100, which getView renders as a blank row.
+        // map to TYPE_OTHER, which getView renders as a blank row.
         String type = beans.get(position).getKind();
         return type.equals("Send") ? TYPE_SEND :
                 (type.equals("Buy") ? TYPE_BUY :
-                        (type.equals("Bring") ? TYPE_BRING : 100));
+                        (type.equals("Bring") ? TYPE_BRING : TYPE_OTHER));
     }
 
     @Override
@@ -193,6 +194,7 @@ public class MySendHisAdapter extends BaseAdapter{
             if(billingAdapterBean.getBusStatus().equals("0")){
                 tvTitle.setText("开始接单");
                 tvItem2.setText(billingAdapterBean.getByAddress());
+                tvItem2.setVisibility(View.VISIBLE);
             }
             else{
                 tvTitle.setText("我要用车");

@@ -26,7 +26,8 @@ public class MySimpleAdapter extends BaseAdapter{
     private static final int TYPE_SEND = 0;
     private static final int TYPE_BUY = 1;
     private static final int TYPE_BRING = 2;
-    private static final int TYPE_COUNT = 3;
+    private static final int TYPE_OTHER = 3;
+    private static final int TYPE_COUNT = 4;
     private TextView tvItem1;// 标题
     private TextView tvItem2;// 目的地/取货地
     private TextView tvItem3;// 时间前/时间后
@@ -66,11 +67,11 @@ public class MySimpleAdapter extends BaseAdapter{
 
     @Override
     public int getItemViewType(int position) {
-        // Calling equals on the literal means a null kind does not throw and maps to 100, like any
-        // other unknown kind.
+        // Calling equals on the literal means a null kind does not throw and maps to TYPE_OTHER, like
+        // any other unknown kind.
         return ("Send".equals(mDatas.get(position).getKind())) ? TYPE_SEND :
                 ("Buy".equals(mDatas.get(position).getKind()) ? TYPE_BUY :
-                        ("Bring".equals(mDatas.get(position).getKind()) ? TYPE_BRING : 100));
+                        ("Bring".equals(mDatas.get(position).getKind()) ? TYPE_BRING : TYPE_OTHER));
     }
 
     @Override
@@ -81,7 +82,7 @@ public class MySimpleAdapter extends BaseAdapter{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         AdapterBean adapterBean = mDatas.get(position);
-        // getView only binds Send, Buy and Bring. No layout is inflated for any other type.
+        // getView only binds Send, Buy and Bring. Any other type gets an empty send row.
         currentType = getItemViewType(position);
         CustomViewHolder viewHolder = null;
         if(currentType == TYPE_SEND){
@@ -136,6 +137,8 @@ public class MySimpleAdapter extends BaseAdapter{
                 tvLayout.setText("--我要用车");
             else
                 tvLayout.setText("--开始接单");
+        }else{
+            viewHolder = CustomViewHolder.get(context,convertView,parent,R.layout.sendlist_item,position);
         }
 
         viewHolder.getmConvertView().setOnClickListener(new View.OnClickListener() {

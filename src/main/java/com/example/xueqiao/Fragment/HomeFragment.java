@@ -33,6 +33,7 @@ import com.example.xueqiao.Util.Login;
 import com.example.xueqiao.Util.StringTool;
 import com.example.xueqiao.Util.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -127,6 +128,13 @@ public class HomeFragment extends Fragment{
 		return contentView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Stops the auto-flip of these pages; the next onCreateView starts it again for its own.
+		myHandler.removeCallbacksAndMessages(null);
+	}
+
 
 	
 	
@@ -153,8 +161,13 @@ public class HomeFragment extends Fragment{
 		//解析数据
 		if(!StringTool.IfNull(result)){
 			// Expects a JSON array of RoundBean. Three entries give three image URLs, three dots
-			// and three pages.
-			roundBeens  = gson.fromJson(result, type);
+			// and three pages. Any other reply counts as a failed fetch and shows no pages.
+			try {
+				roundBeens  = gson.fromJson(result, type);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+				Toast.makeText(getActivity().getApplicationContext(), "连接服务器失败！",Toast.LENGTH_LONG).show();
+			}
 			if(roundBeens != null && !roundBeens.isEmpty()){
 				urls = new String[roundBeens.size()];
 				urlWeb = new String[roundBeens.size()];
@@ -337,8 +350,11 @@ public class HomeFragment extends Fragment{
                  
                  break;
              case MotionEvent.ACTION_UP:
-                 // Restarts the timer so the next flip comes a full Span after release.
-                 myHandler.sendEmptyMessageDelayed(0, Span);
+                 // Restarts the timer so the next flip comes a full Span after release. A tap
+                 // without a drag replaces the pending flip, and with no pages there is none.
+                 myHandler.removeMessages(0);
+                 if(urls != null)
+                     myHandler.sendEmptyMessageDelayed(0, Span);
                  
                  break;
              }
@@ -369,6 +385,9 @@ public class HomeFragment extends Fragment{
 			        Uri content_url = Uri.parse(urlWeb[orderNum]);   
 			        intent.setData(content_url);  
 			        intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
+			        // Without the stock browser, any app that views the link opens it.
+			        if(getActivity().getPackageManager().resolveActivity(intent, 0) == null)
+			        	intent.setComponent(null);
 			        startActivity(intent);
 				}else{
 					toastUtil.toast_short("敬请期待!");

@@ -382,11 +382,12 @@ private void init(){
 
     /**
      * A null sum throws a NullPointerException and a non-numeric one throws a
-     * NumberFormatException; init catches both. For "12.5", it returns "12.5".
+     * NumberFormatException; init catches both. Rounds to one decimal: for "12.5", it returns
+     * "12.5", and for "12.46" "12.5".
      */
     private String formattingSum(String sum) {
         Double dou_sum = Double.parseDouble(sum);//格式化金额
-        return String.valueOf(dou_sum * 10 / 10);
+        return String.valueOf(Math.round(dou_sum * 10) / 10.0);
     }
 
 

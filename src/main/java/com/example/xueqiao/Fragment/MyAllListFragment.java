@@ -22,6 +22,7 @@ import com.example.xueqiao.R;
 import com.example.xueqiao.Util.Connect;
 import com.example.xueqiao.Util.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -145,9 +146,9 @@ public class MyAllListFragment extends Fragment implements ListViewShare.IXListV
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int length = mAllHashMap.size();
+                int length = mAllHashMap == null ? 0 : mAllHashMap.size();
                 // Example: with 14 maps, i goes 6, 12, 18, and at 18 only the bottom toast shows.
-                // i is compared with the map count, not the bean count.
+                // i is compared with the map count, not the bean count; no maps count as 0.
                 if (i >= length) {
                     Toast.makeText(getActivity(), "已拉至最底部", Toast.LENGTH_SHORT).show();
                     onLoad();
@@ -211,8 +212,12 @@ public class MyAllListFragment extends Fragment implements ListViewShare.IXListV
 
     //从listview对应位置删除点击的位置元素，传递过来是 要删除的元素的id
     public void RemoveListViewItem(int i) {
-        temp.remove(i); //把点击的位置从list中移除
+        // The rows shown are the first this.i of mAllHashMap and adapterBeans, so i indexes both.
+        mAllHashMap.remove(i); //把点击的位置从list中移除
+        adapterBeans.remove(i);
+        mAdapter = new MySimpleAdapter(getActivity(), getBean(this.i, adapterBeans), getData(this.i, mAllHashMap));
         mAdapter.notifyDataSetChanged(); // 刷新适配器的数据变化
+        lvAllList.setAdapter(mAdapter);
     }
 
     public void GetSendData() {
@@ -226,8 +231,8 @@ public class MyAllListFragment extends Fragment implements ListViewShare.IXListV
             sendBean.setEnd(50);
             sendBean.setStatus("0");
             String reg = gson.toJson(sendBean);
-            // Any exception in this method, including a failed request, is dropped; nothing after
-            // the failing step runs.
+            // Any exception in this method, including a failed request, is printed and leaves no
+            // send maps, as there are no send beans; nothing after the failing step runs.
             String sendStr = Connect.GetServerData(urlString, "REG=" + reg);
             Type type= new TypeToken<List<Map<String, Object>>>(){}.getType();
             mSendHashMaps = new ArrayList<Map<String, Object>>();
@@ -256,7 +261,8 @@ public class MyAllListFragment extends Fragment implements ListViewShare.IXListV
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            mSendHashMaps = null;
         }
     }
 
@@ -278,7 +284,13 @@ public class MyAllListFragment extends Fragment implements ListViewShare.IXListV
         }
         Type type= new TypeToken<List<Map<String, Object>>>(){}.getType();
         mBuyHashMaps = new ArrayList<Map<String, Object>>();
-        mBuyHashMaps = gson.fromJson(buyStr, type);
+        // A reply that is no JSON array counts as a failed request.
+        try {
+            mBuyHashMaps = gson.fromJson(buyStr, type);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            buyStr = "";
+        }
 
         buyAdapterBeans = new ArrayList<AdapterBean>();
         Type type1 = new TypeToken<List<BuyBean>>(){}.getType();
@@ -317,7 +329,12 @@ public class MyAllListFragment extends Fragment implements ListViewShare.IXListV
         }
         Type type= new TypeToken<List<Map<String, Object>>>(){}.getType();
         mBringHashMaps = new ArrayList<Map<String, Object>>();
-        mBringHashMaps = gson.fromJson(bringStr, type);
+        try {
+            mBringHashMaps = gson.fromJson(bringStr, type);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            bringStr = "";
+        }
 
         mBringCourierMaps = new ArrayList<>();
         for (int i=0; mBringHashMaps != null && i<mBringHashMaps.size(); i++) {
@@ -394,6 +411,13 @@ public class MyAllListFragment extends Fragment implements ListViewShare.IXListV
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A refresh or load-more still pending would run after the list is gone.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

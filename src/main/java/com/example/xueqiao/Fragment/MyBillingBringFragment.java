@@ -64,7 +64,9 @@ public class MyBillingBringFragment extends Fragment implements ListViewShare.IX
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // context is set only by the one-argument constructor.
+        // The activity, also when the system recreates the fragment through the no-argument
+        // constructor.
+        context = getActivity();
         toast = new ToastUtil(context);
         // Created here, before any GetBringData call, because GetBringData clears this list
         // instead of replacing it.
@@ -127,8 +129,8 @@ public class MyBillingBringFragment extends Fragment implements ListViewShare.IX
             @Override
             public void run() {
                 int length = 0;
-                // Null data from a failed or empty response counts as zero rows, so load-more then
-                // only shows the bottom toast.
+                // Null or empty data from a failed or empty response counts as zero rows, so
+                // load-more then only shows the bottom toast.
                 if (data != null && !data.isEmpty()) {
                     length = data.size();
                 }
@@ -213,34 +215,35 @@ public class MyBillingBringFragment extends Fragment implements ListViewShare.IX
         String bringStr = "";
         try {
             bringStr = Connect.GetServerData(urlString, "REG="+reg);
+            Type type= new TypeToken<List<Map<String, Object>>>(){}.getType();
+            data = new ArrayList<>();
+            data = gson.fromJson(bringStr, type);
+
+            Type type1 = new TypeToken<List<BringBean>>(){}.getType();
+            List<BringBean> list = gson.fromJson(bringStr, type1);
+            // 重新加载时清除旧数据，与data保持一致
+            mbillingAdapterBeans.clear();
+            if (list != null && !list.isEmpty()) {
+                for (BringBean bringBean : list) {
+                    BillingAdapterBean adapterBean = new BillingAdapterBean("Bring");
+                    adapterBean.setBusStatus(bringBean.getStatusBus());
+                    adapterBean.setSourAddress(bringBean.getTarAddress());
+                    adapterBean.setTarAddress(bringBean.getEndAddress());
+                    adapterBean.setByAddress(bringBean.getByAddress());
+                    adapterBean.setTarTime(bringBean.getBeginTime());
+                    adapterBean.setEndTime(bringBean.getEndTime());
+                    adapterBean.setTransports(bringBean.getVeichle());
+                    adapterBean.setStatus(bringBean.getStatus());
+                    adapterBean.setMoney(bringBean.getPay());
+                    mbillingAdapterBeans.add(adapterBean);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            data = new ArrayList<>();
+            mbillingAdapterBeans.clear();
+            toast.toast_short("获取数据失败");
         }
-        Type type= new TypeToken<List<Map<String, Object>>>(){}.getType();
-        data = new ArrayList<>();
-        data = gson.fromJson(bringStr, type);
-
-        Type type1 = new TypeToken<List<BringBean>>(){}.getType();
-        List<BringBean> list = gson.fromJson(bringStr, type1);
-        // 重新加载时清除旧数据，与data保持一致
-        mbillingAdapterBeans.clear();
-        if (list != null && !list.isEmpty()) {
-            for (BringBean bringBean : list) {
-                BillingAdapterBean adapterBean = new BillingAdapterBean("Bring");
-                adapterBean.setBusStatus(bringBean.getStatusBus());
-                adapterBean.setSourAddress(bringBean.getTarAddress());
-                adapterBean.setTarAddress(bringBean.getEndAddress());
-                adapterBean.setByAddress(bringBean.getByAddress());
-                adapterBean.setTarTime(bringBean.getBeginTime());
-                adapterBean.setEndTime(bringBean.getEndTime());
-                adapterBean.setTransports(bringBean.getVeichle());
-                adapterBean.setStatus(bringBean.getStatus());
-                adapterBean.setMoney(bringBean.getPay());
-                mbillingAdapterBeans.add(adapterBean);
-            }
-        }
-
-
     }
     private class ListViewItemClick implements AdapterView.OnItemClickListener {
         @Override

@@ -54,13 +54,16 @@ public class MyBillingBuyFragment extends Fragment implements ListViewShare.IXLi
 
     @SuppressLint("ValidFragment")
     public MyBillingBuyFragment(Context context) {
-        // Only this constructor sets context. ToastUtil and every adapter built here receive it.
+        // ToastUtil and every adapter built here receive context; onCreate sets it again from the
+        // activity.
         this.context = context;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Also set when the system recreates the fragment through the no-argument constructor.
+        context = getActivity();
         toast = new ToastUtil(context);
         // The cast requires the application class to be GlobalVarApp, which supplies the server
         // URL and the logged-in user.
@@ -189,40 +192,43 @@ public class MyBillingBuyFragment extends Fragment implements ListViewShare.IXLi
         String re = "";
         try{
             re = Connect.GetServerData(uri, sendData);
+
+            Type type = new TypeToken<List<Map<String, Object>>>() {
+            }.getType();//当Json为数组时
+            data = new ArrayList<Map<String, Object>>();
+            // The same response is parsed twice: as raw maps for data, and as BuyBean rows for the
+            // adapter.
+            data = gson.fromJson(re, type);
+
+            Type type1 = new TypeToken<List<BuyBean>>() {
+            }.getType();
+
+            List<BuyBean> BuyBeens = gson.fromJson(re, type1);
+            BillingAdapterBean billingAdapterBean;
+            // Cleared before refilling, so a refresh replaces rows instead of appending. A null or
+            // empty parse leaves it empty.
+            mbillingAdapterBeans.clear();
+            if (BuyBeens != null && !BuyBeens.isEmpty() ) {
+                for (BuyBean temp : BuyBeens) {
+                    billingAdapterBean = new BillingAdapterBean("Buy");
+
+                    billingAdapterBean.setBuyName(temp.getName());
+                    billingAdapterBean.setReceiveAddress(temp.getTarAddress());
+                    billingAdapterBean.setBuyAddress(temp.getBuyAddress());
+                    billingAdapterBean.setBuyRequirement(temp.getBuyRequire());
+                    billingAdapterBean.setCreateTime(temp.getSendTime());
+                    billingAdapterBean.setMoney(temp.getPay());
+                    billingAdapterBean.setStatus(temp.getStatus());
+
+                    mbillingAdapterBeans.add(billingAdapterBean);
+
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-
-        Type type = new TypeToken<List<Map<String, Object>>>() {
-        }.getType();//当Json为数组时
-        data = new ArrayList<Map<String, Object>>();
-        // The same response is parsed twice: as raw maps for data, and as BuyBean rows for the
-        // adapter.
-        data = gson.fromJson(re, type);
-
-        Type type1 = new TypeToken<List<BuyBean>>() {
-        }.getType();
-
-        List<BuyBean> BuyBeens = gson.fromJson(re, type1);
-        BillingAdapterBean billingAdapterBean;
-        // Cleared before refilling, so a refresh replaces rows instead of appending. A null or
-        // empty parse leaves it empty.
-        mbillingAdapterBeans.clear();
-        if (BuyBeens != null && !BuyBeens.isEmpty() ) {
-            for (BuyBean temp : BuyBeens) {
-                billingAdapterBean = new BillingAdapterBean("Buy");
-
-                billingAdapterBean.setBuyName(temp.getName());
-                billingAdapterBean.setReceiveAddress(temp.getTarAddress());
-                billingAdapterBean.setBuyAddress(temp.getBuyAddress());
-                billingAdapterBean.setBuyRequirement(temp.getBuyRequire());
-                billingAdapterBean.setCreateTime(temp.getSendTime());
-                billingAdapterBean.setMoney(temp.getPay());
-                billingAdapterBean.setStatus(temp.getStatus());
-
-                mbillingAdapterBeans.add(billingAdapterBean);
-
-            }
+            data = new ArrayList<>();
+            mbillingAdapterBeans.clear();
+            toast.toast_short("获取数据失败");
         }
     }
 }

@@ -56,13 +56,15 @@ public class MyBillingSendFragment extends Fragment implements ListViewShare.IXL
 
     @SuppressLint("ValidFragment")
     public MyBillingSendFragment(Context context) {
-        // Only this constructor sets context. ToastUtil and the adapters use it.
+        // ToastUtil and the adapters use context; onCreate sets it again from the activity.
         this.context = context;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Also set when the system recreates the fragment through the no-argument constructor.
+        context = getActivity();
         toast = new ToastUtil(context);
         // The application object must be a GlobalVarApp; it provides the URL and the logged-in
         // user.
@@ -172,8 +174,8 @@ public class MyBillingSendFragment extends Fragment implements ListViewShare.IXL
      * 获取配送纪录的方法
      */
     private void GetSendData() {
-        // Any exception in the fetch or the parsing is swallowed silently. If the request throws,
-        // data and mbillingAdapterBeans keep their previous contents.
+        // Any exception in the fetch or the parsing empties data and mbillingAdapterBeans and shows
+        // a toast.
         try {
             String uri = global.getUrl() + "/AndroidSend_AndroidGetMyConfirm.action";
             Gson gson = new Gson();
@@ -225,6 +227,9 @@ public class MyBillingSendFragment extends Fragment implements ListViewShare.IXL
 
         }
         catch (Exception e){
+            data = new ArrayList<Map<String, Object>>();
+            mbillingAdapterBeans.clear();
+            toast.toast_short("获取数据失败");
         }
 
     }

@@ -23,6 +23,7 @@ import com.example.xueqiao.R;
 import com.example.xueqiao.Util.Connect;
 import com.example.xueqiao.Util.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -72,6 +73,8 @@ public class MyBringListFragment extends Fragment implements ListViewShare.IXLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The no-argument constructor, used when the system recreates the fragment, sets no context.
+        context = getActivity();
         toast = new ToastUtil(context);
         adapterBeens = new ArrayList<>();
 
@@ -95,6 +98,14 @@ public class MyBringListFragment extends Fragment implements ListViewShare.IXLis
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A refresh or load-more still pending would run after the list is gone; the next
+        // onCreateView refreshes again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -205,18 +216,26 @@ public class MyBringListFragment extends Fragment implements ListViewShare.IXLis
 
         String re = "";
         try {
-            // A failed request is only printed, and parsing continues with re unchanged.
+            // A failed request shows a toast, and parsing continues with re unchanged.
             re = Connect.GetServerData(uri, sendData);
         } catch (Exception e) {
             e.printStackTrace();
+            toast.toast_short("获取数据失败");
         }
 
         Type type = new TypeToken<List<Map<String, Object>>>() {
         }.getType();//当Json为数组时
         data = new ArrayList<Map<String, Object>>();
 
-        // The response is parsed both as raw maps and as BringBean rows.
-        data = gson.fromJson(re, type);
+        // The response is parsed both as raw maps and as BringBean rows. A reply that is no JSON
+        // array fails as a failed request does, leaving both empty.
+        try {
+            data = gson.fromJson(re, type);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            toast.toast_short("获取数据失败");
+            re = "";
+        }
 
 
         Type type1 = new TypeToken<List<BringBean>>() {

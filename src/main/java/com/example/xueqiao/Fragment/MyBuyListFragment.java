@@ -23,6 +23,7 @@ import com.example.xueqiao.R;
 import com.example.xueqiao.Util.Connect;
 import com.example.xueqiao.Util.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -80,6 +81,8 @@ public class MyBuyListFragment extends Fragment implements ListViewShare.IXListV
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The no-argument constructor, used when the system recreates the fragment, sets no context.
+        context = getActivity();
         //初始化Toast工具类
         toast = new ToastUtil(context);
         //初始化上下文全局变量
@@ -105,10 +108,18 @@ public class MyBuyListFragment extends Fragment implements ListViewShare.IXListV
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A refresh or load-more still pending would run after the list is gone; the next
+        // onCreateView refreshes again.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /*停止刷新，重置刷新时间*/
     private void onLoad(){
         // Stops both indicators, since this one helper ends refresh and load-more alike. It also
-        // casts context to MainActivity, so the fragment must be built with one.
+        // casts context, the host activity, to MainActivity, so the fragment must be shown in one.
         lvBuyList.stopRefresh();
         lvBuyList.stopLoadMore();
         lvBuyList.setRefreshTime("刚刚");
@@ -217,17 +228,24 @@ public class MyBuyListFragment extends Fragment implements ListViewShare.IXListV
 
         String REG = "REG=" + gson.toJson(bean);
         // Stays empty when the request throws. Gson then returns null for both parses, which
-        // leaves data null.
+        // leaves data null. A reply that is no JSON array also leaves both lists empty.
         String jsonData = "";
 
         try {
             jsonData = Connect.GetServerData(url,REG);
         } catch (Exception e) {
             e.printStackTrace();
+            toast.toast_short("获取数据失败");
         }
         Type mapType = new TypeToken<List<Map<String,Object>>>(){}.getType();
         data = new ArrayList<>();
-        data = gson.fromJson(jsonData, mapType);
+        try {
+            data = gson.fromJson(jsonData, mapType);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            toast.toast_short("获取数据失败");
+            jsonData = "";
+        }
 
         Type beanType = new TypeToken<List<BuyBean>>(){}.getType();
         // Parses the same response a second time, into typed beans for the list entries.

@@ -71,6 +71,9 @@ public class MyOrderBringFragment extends Fragment implements ListViewShare.IXLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The activity, also when the system recreates the fragment through the no-argument
+        // constructor.
+        context = getActivity();
         //初始化Toast工具类
         toast = new ToastUtil(context);
         //初始化传入适配器的条目列表
@@ -205,39 +208,42 @@ public class MyOrderBringFragment extends Fragment implements ListViewShare.IXLi
         bean.setSendUserID(global.getuBean().getId());
 
         String REG = "REG=" + gson.toJson(bean);
-        // Stays empty if the request throws, and Gson then yields null for both parses.
+        // If the request or a parse throws, the catch empties both lists and shows a toast.
         String jsonData = "";
 
         try {
             jsonData = Connect.GetServerData(url,REG);
+            Type mapType = new TypeToken<List<Map<String,Object>>>(){}.getType();
+            data = new ArrayList<>();
+            data = gson.fromJson(jsonData, mapType);
+
+            Type beanType = new TypeToken<List<BringBean>>(){}.getType();
+            List<BringBean> datas = gson.fromJson(jsonData, beanType);
+            // Cleared first so a refresh replaces the entries instead of appending to them.
+            billingAdapterBeens.clear();
+            if (datas != null && !datas.isEmpty()) {
+                for (BringBean b : datas) {
+                    //新建两种bean中的一种，设置值，在添加到要传入的集合中
+                    BillingAdapterBean ab = new BillingAdapterBean("Bring");
+
+                    ab.setBusStatus(b.getStatusBus());
+                    ab.setSourAddress(b.getTarAddress());
+                    ab.setByAddress(b.getByAddress());
+                    ab.setTarAddress(b.getEndAddress());
+                    ab.setTarTime(b.getBeginTime());
+                    ab.setEndTime(b.getEndTime());
+                    ab.setTransports(b.getVeichle());
+                    ab.setStatus(b.getStatus());
+                    ab.setMoney(b.getPay());//设置费用
+
+                    billingAdapterBeens.add(ab);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        Type mapType = new TypeToken<List<Map<String,Object>>>(){}.getType();
-        data = new ArrayList<>();
-        data = gson.fromJson(jsonData, mapType);
-
-        Type beanType = new TypeToken<List<BringBean>>(){}.getType();
-        List<BringBean> datas = gson.fromJson(jsonData, beanType);
-        // Cleared first so a refresh replaces the entries instead of appending to them.
-        billingAdapterBeens.clear();
-        if (datas != null && !datas.isEmpty()) {
-            for (BringBean b : datas) {
-                //新建两种bean中的一种，设置值，在添加到要传入的集合中
-                BillingAdapterBean ab = new BillingAdapterBean("Bring");
-
-                ab.setBusStatus(b.getStatusBus());
-                ab.setSourAddress(b.getTarAddress());
-                ab.setByAddress(b.getByAddress());
-                ab.setTarAddress(b.getEndAddress());
-                ab.setTarTime(b.getBeginTime());
-                ab.setEndTime(b.getEndTime());
-                ab.setTransports(b.getVeichle());
-                ab.setStatus(b.getStatus());
-                ab.setMoney(b.getPay());//设置费用
-
-                billingAdapterBeens.add(ab);
-            }
+            data = new ArrayList<>();
+            billingAdapterBeens.clear();
+            toast.toast_short("获取数据失败");
         }
     }
 }

@@ -72,6 +72,9 @@ public class MyOrderBuyFragment extends Fragment implements ListViewShare.IXList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The activity, also when the system recreates the fragment through the no-argument
+        // constructor.
+        context = getActivity();
         //初始化Toast工具类
         toast = new ToastUtil(context);
         //初始化上下文全局变量
@@ -207,37 +210,40 @@ public class MyOrderBuyFragment extends Fragment implements ListViewShare.IXList
         bean.setEnd(50);
 
         String REG = "REG=" + gson.toJson(bean);
-        // Stays empty if the request throws, and Gson then yields null for both parses.
+        // If the request or a parse throws, the catch empties both lists and shows a toast.
         String jsonData = "";
 
         try {
             jsonData = Connect.GetServerData(url,REG);
+            Type mapType = new TypeToken<List<Map<String,Object>>>(){}.getType();
+            data = new ArrayList<>();
+            data = gson.fromJson(jsonData, mapType);
+
+            Type beanType = new TypeToken<List<BuyBean>>(){}.getType();
+            List<BuyBean> datas = gson.fromJson(jsonData, beanType);
+            // Cleared first so a refresh replaces the entries instead of appending to them.
+            billingAdapterBeens.clear();
+            if (datas != null && !datas.isEmpty()) {
+                for (BuyBean b : datas) {
+                    //新建两种bean中的一种，设置值，在添加到要传入的集合中
+                    BillingAdapterBean ab = new BillingAdapterBean("Buy");
+
+                    ab.setBuyName(b.getName());
+                    ab.setReceiveAddress(b.getTarAddress());
+                    ab.setBuyAddress(b.getBuyAddress());
+                    ab.setBuyRequirement(b.getBuyRequire());
+                    ab.setCreateTime(b.getSendTime());
+                    ab.setStatus(b.getStatus());
+                    ab.setMoney(b.getPay());//设置费用
+
+                    billingAdapterBeens.add(ab);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        Type mapType = new TypeToken<List<Map<String,Object>>>(){}.getType();
-        data = new ArrayList<>();
-        data = gson.fromJson(jsonData, mapType);
-
-        Type beanType = new TypeToken<List<BuyBean>>(){}.getType();
-        List<BuyBean> datas = gson.fromJson(jsonData, beanType);
-        // Cleared first so a refresh replaces the entries instead of appending to them.
-        billingAdapterBeens.clear();
-        if (datas != null && !datas.isEmpty()) {
-            for (BuyBean b : datas) {
-                //新建两种bean中的一种，设置值，在添加到要传入的集合中
-                BillingAdapterBean ab = new BillingAdapterBean("Buy");
-
-                ab.setBuyName(b.getName());
-                ab.setReceiveAddress(b.getTarAddress());
-                ab.setBuyAddress(b.getBuyAddress());
-                ab.setBuyRequirement(b.getBuyRequire());
-                ab.setCreateTime(b.getSendTime());
-                ab.setStatus(b.getStatus());
-                ab.setMoney(b.getPay());//设置费用
-
-                billingAdapterBeens.add(ab);
-            }
+            data = new ArrayList<>();
+            billingAdapterBeens.clear();
+            toast.toast_short("获取数据失败");
         }
     }
 

@@ -58,8 +58,9 @@ public class MyOrderSendFragment extends Fragment implements ListViewShare.IXLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // context comes from the one-argument constructor. With the no-argument constructor it is
-        // null here.
+        // The activity, also when the system recreates the fragment through the no-argument
+        // constructor.
+        context=getActivity();
         toast=new ToastUtil(context);
         global=(GlobalVarApp)this.getActivity().getApplicationContext();
         billingAdapterBeens=new ArrayList<BillingAdapterBean>();
@@ -171,8 +172,8 @@ public class MyOrderSendFragment extends Fragment implements ListViewShare.IXLis
      * @Description: 从服务器获取个人所有发布的单子
      */
     private void GetSendData(){
-        // Any exception, including a missing uBean or a failed parse, is swallowed, so the lists
-        // keep whatever state they had reached.
+        // Any exception, including a missing uBean or a failed parse, empties both lists and shows
+        // a toast.
         try {
             String url = global.getUrl()+"/AndroidSend_AndroidGetMySendData.action";
             Gson gson=new Gson();
@@ -207,6 +208,9 @@ public class MyOrderSendFragment extends Fragment implements ListViewShare.IXLis
                 }
             }
         } catch (Exception e) {
+            data=new ArrayList<Map<String, Object>>();
+            billingAdapterBeens.clear();
+            toast.toast_short("获取数据失败");
         }
 
     }

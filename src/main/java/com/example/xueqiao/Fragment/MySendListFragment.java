@@ -65,7 +65,8 @@ public class MySendListFragment extends Fragment implements ListViewShare.IXList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With the no-argument constructor, context and the location fields stay unset.
+        // With the no-argument constructor, the location fields stay unset.
+        context=getActivity();
         toast=new ToastUtil(context);
         global=(GlobalVarApp)this.getActivity().getApplicationContext();
         adapterBeens=new ArrayList<AdapterBean>();
@@ -82,6 +83,14 @@ public class MySendListFragment extends Fragment implements ListViewShare.IXList
         handler=new Handler();
         onRefresh();
         return fragmentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A refresh or load-more still pending would run after the list is gone; the next
+        // onCreateView refreshes again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -177,8 +186,7 @@ public class MySendListFragment extends Fragment implements ListViewShare.IXList
      * @Description: 从服务器获取所有发布的单子
      */
     private void GetSendData(){
-        // Any exception is swallowed, so a failed request or parse leaves data and adapterBeens in
-        // whatever state they had reached.
+        // A failed request or parse leaves data and adapterBeens empty and says so.
         try {
             String url = global.getUrl()+"/AndroidSend_AndroidGetSendData.action";
             Gson gson=new Gson();
@@ -214,13 +222,20 @@ public class MySendListFragment extends Fragment implements ListViewShare.IXList
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            data=null;
+            adapterBeens=new ArrayList<AdapterBean>();
+            toast.toast_short("获取数据失败");
         }
     }
     //用来删除选中的listview条目
     public void RemoveListViewItem(int position){
-        // position indexes data, the full fetched list, rather than the shorter copy handed to the
-        // adapter.
+        // position indexes data and adapterBeens alike, since the list shows their first i rows; the
+        // adapter gets new copies of both.
         data.remove(position);
+        adapterBeens.remove(position);
+        mAdapter=new MySimpleAdapter(context,getBean(i),getData(i));
         mAdapter.notifyDataSetChanged();
+        lvSendList.setAdapter(mAdapter);
     }
 }

@@ -30,6 +30,7 @@ import com.example.xueqiao.Util.Connect;
 import com.example.xueqiao.Util.BaiduMap;
 import com.example.xueqiao.Util.StringTool;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -234,7 +235,13 @@ public class SendListFragment extends Fragment implements View.OnClickListener {
         }
         Type type = new TypeToken<List<Map<String,Object>>>(){}.getType();
         mBuyHashMaps=new ArrayList<Map<String,Object>>();
-        mBuyHashMaps=gson.fromJson(Receive, type);
+        // A reply that is no JSON array counts as a failed request.
+        try {
+            mBuyHashMaps=gson.fromJson(Receive, type);
+        } catch (JsonSyntaxException e1) {
+            Receive="";
+            e1.printStackTrace();
+        }
 
         Type type1 = new TypeToken<List<BuyBean>>(){}.getType();
         List<BuyBean> sendBeens=gson.fromJson(Receive, type1);
@@ -269,7 +276,12 @@ public class SendListFragment extends Fragment implements View.OnClickListener {
         }
         Type type = new TypeToken<List<Map<String,Object>>>(){}.getType();
         mBringHashMaps=new ArrayList<Map<String,Object>>();
-        mBringHashMaps=gson.fromJson(Receive, type);
+        try {
+            mBringHashMaps=gson.fromJson(Receive, type);
+        } catch (JsonSyntaxException e1) {
+            Receive="";
+            e1.printStackTrace();
+        }
 
         Type type1 = new TypeToken<List<BringBean>>(){}.getType();
         List<BringBean> bringBeens=gson.fromJson(Receive, type1);
@@ -424,13 +436,23 @@ public class SendListFragment extends Fragment implements View.OnClickListener {
         }
     }
     /**
+     * 程序回到此界面时调用
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Starts again what onPause stopped, so a first fix that came after a pause still loads
+        // the lists; start does nothing while the client runs.
+        location.start();
+    }
+    /**
      * 程序在切换到其他界面时调用
      */
     @Override
     public void onPause() {
         super.onPause();
-        // Updates stop whenever the fragment is paused, and stop is called again in onDestroy
-        // before the superclass call.
+        // Updates stop whenever the fragment is paused until onResume starts them again, and stop
+        // is called again in onDestroy before the superclass call.
         location.stop();
     }
     /**
@@ -466,7 +488,7 @@ public class SendListFragment extends Fragment implements View.OnClickListener {
                 //网络定位结果，网络定位成功会返回此定位结果
                 if(!StringTool.IfNull(location.getCity()))
                     City=location.getCity();
-            }else if (location.getLocType() == 66){
+            }else if (location.getLocType() == 67){
                 //定位失败
                 Toast.makeText(getActivity().getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
             }else if (location.getLocType() == BDLocation.TypeServerError){

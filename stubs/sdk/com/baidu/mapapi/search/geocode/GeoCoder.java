@@ -22,6 +22,10 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		LatLng point = option.location;
 		PoiInfo nearest = null;

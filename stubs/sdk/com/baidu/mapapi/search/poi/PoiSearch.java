@@ -27,6 +27,10 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean searchInCity(PoiCitySearchOption option) {
 		List<PoiInfo> found = new ArrayList<PoiInfo>();
 		for (PoiInfo place : Places.load()) {
