@@ -118,6 +118,14 @@ public class PostOrderJobsTest {
 		fill(bring, R.id.etPay, "20");
 		fill(bring, R.id.etLinkman, "小雪");
 		fill(bring, R.id.etTelephone, "13900000002");
+		// Sending fails: the form stays open for another try.
+		GlobalVarApp app = (GlobalVarApp) bring.getApplication();
+		String url = app.getUrl();
+		app.setUrl("http://127.0.0.1:1/xueqiao");
+		bring.findViewById(R.id.btnOk).performClick();
+		assertEquals("添加出错!", toast());
+		assertFalse(bring.isFinishing());
+		app.setUrl(url);
 		bring.findViewById(R.id.btnOk).performClick();
 		assertEquals("发单成功!", toast());
 		BringOrderInfoActivity info = next(bring, BringOrderInfoActivity.class);
@@ -169,25 +177,5 @@ public class PostOrderJobsTest {
 		send.findViewById(R.id.etType).performClick();
 		assertEquals("获取数据失败", toast());
 		assertTrue(send.isFinishing());
-	}
-
-	@Test
-	public void bringOrderKeptWhenSendingFails() {
-		BringOrderActivity bring = open("13900000002", R.id.btnBring, BringOrderActivity.class);
-		pickPlace(bring, R.id.etTarAddress, "大学城北门|南京市栖霞区大学城学林路88号", 32.1151, 118.9310);
-		pickPlace(bring, R.id.etEndAddress, "南京火车站|南京市玄武区站前路1号", 32.0946, 118.8041);
-		pickTime(bring, R.id.etBegin, 8);
-		fill(bring, R.id.etPay, "20");
-		fill(bring, R.id.etLinkman, "小雪");
-		fill(bring, R.id.etTelephone, "13900000002");
-		GlobalVarApp app = (GlobalVarApp) bring.getApplication();
-		String url = app.getUrl();
-		app.setUrl("http://127.0.0.1:1/xueqiao");
-		bring.findViewById(R.id.btnOk).performClick();
-		assertEquals("添加出错!", toast());
-		assertFalse(bring.isFinishing());
-		app.setUrl(url);
-		bring.findViewById(R.id.btnOk).performClick();
-		assertEquals("发单成功!", toast());
 	}
 }
