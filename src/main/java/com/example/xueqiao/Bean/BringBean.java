@@ -1,11 +1,11 @@
 package com.example.xueqiao.Bean;
 
-import BaseBean.BaseBean_2;
+import BaseBean.BaseBean;
 
 /**
  * 捎带订单，字段名即服务器JSON的key(veichle按服务器的拼写)
  */
-public class BringBean extends BaseBean_2 {
+public class BringBean extends BaseBean {
 	private String id;
 	private String tarAddress;		//出发地址
 	private String byAddress;		//途经地址

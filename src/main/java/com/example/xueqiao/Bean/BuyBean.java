@@ -1,11 +1,11 @@
 package com.example.xueqiao.Bean;
 
-import BaseBean.BaseBean_2;
+import BaseBean.BaseBean;
 
 /**
  * Holds one order's values as plain strings, with no conversion or validation.
  */
-public class BuyBean extends BaseBean_2{
+public class BuyBean extends BaseBean{
 
 	/**
 	 * No constructor is declared here, so every field below is null until its setter is called.

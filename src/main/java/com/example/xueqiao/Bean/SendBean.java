@@ -1,11 +1,11 @@
 package com.example.xueqiao.Bean;
 
-import BaseBean.BaseBean_2;
+import BaseBean.BaseBean;
 
 /**
  * 帮我送订单，字段名即服务器JSON的key(recieveName、reciceveTel按服务器的拼写)
  */
-public class SendBean extends BaseBean_2 {
+public class SendBean extends BaseBean {
 	private String id;
 	private String orderNumber;		//订单编号
 	private String userId;			//发单人
