@@ -133,12 +133,12 @@ public class BringOrderInfoActivity extends Activity implements View.OnClickList
 		try{
 			json = Connect.GetServerData(url, reg);
 			if(StringTool.IfNull(json)){
-				Toast.makeText(BringOrderInfoActivity.this, "订单编号出错!", 1).show();
+				Toast.makeText(BringOrderInfoActivity.this, "订单编号出错!", Toast.LENGTH_LONG).show();
 				finish();
 				return;
 			}
 		}catch(Exception e){
-			Toast.makeText(BringOrderInfoActivity.this, "订单编号出错!", 1).show();
+			Toast.makeText(BringOrderInfoActivity.this, "订单编号出错!", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 			finish();
 			return;
@@ -149,7 +149,7 @@ public class BringOrderInfoActivity extends Activity implements View.OnClickList
 		// finish() does not return here; the else branch is what keeps the views from being
 		// filled.
 		if("FAIL".equals(temp.get("code"))){
-			Toast.makeText(BringOrderInfoActivity.this, "订单编号出错!", 1).show();
+			Toast.makeText(BringOrderInfoActivity.this, "订单编号出错!", Toast.LENGTH_LONG).show();
 			finish();
 		}else{
 			
@@ -447,7 +447,7 @@ public class BringOrderInfoActivity extends Activity implements View.OnClickList
 		// Only numbers of exactly 11 characters are dialled; spaces or a country prefix are
 		// rejected.
 		if("".equals(str) || str.length()!=11){
-			Toast.makeText(getApplicationContext(), "手机号不对!", 1).show();
+			Toast.makeText(getApplicationContext(), "手机号不对!", Toast.LENGTH_LONG).show();
 		}else{
 			Intent intent = new Intent();  
 	        intent.setAction(Intent.ACTION_CALL);  

@@ -347,7 +347,7 @@ public class BuyOrderInfoActivity extends Activity implements View.OnClickListen
 		String phone = tv.getText().toString();
 		if(!"".equals(phone)&&phone.length()==11){
 			Intent intent = new Intent();
-			 intent.setAction("android.intent.action.CALL");
+			 intent.setAction(Intent.ACTION_CALL);
 			 intent.setData(Uri.parse("tel:"+phone));
 			 startActivity(intent);
 		}else{

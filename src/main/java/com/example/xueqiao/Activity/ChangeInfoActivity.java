@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.example.xueqiao.Application.GlobalVarApp;
 import com.example.xueqiao.Bean.UserBean;
+import com.example.xueqiao.Fragment.MeFragment;
 import com.example.xueqiao.R;
 import com.example.xueqiao.Util.Connect;
 import com.example.xueqiao.Util.SdCardTool;
@@ -206,7 +207,7 @@ public class ChangeInfoActivity extends Activity {
 					
 					gv.setuBean(bean);
 					dialog.dismiss();
-					setResult(1000);
+					setResult(MeFragment.GoBack_ChangeInfo);
 					Log.d("TAG_RegistActivity", "end");
 					finish();
 				}
@@ -301,7 +302,7 @@ public class ChangeInfoActivity extends Activity {
 						"temp_photo.jpg");
 				crop(Uri.fromFile(tempFile));
 			} else {
-				Toast.makeText(this, "未找到存储卡，无法存储照片！", 0).show();
+				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
 			// 从操作图片界面返回

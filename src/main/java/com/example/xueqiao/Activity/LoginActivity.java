@@ -161,7 +161,7 @@ public class LoginActivity extends FragmentActivity {
 							dialog.dismiss();
 						}
 						toastUtil.toast_short("登陆成功");			
-						setResult(1000);
+						setResult(MainActivity.GoBack_Login);
 						finish();
 					} else {
 						if (dialog != null) {

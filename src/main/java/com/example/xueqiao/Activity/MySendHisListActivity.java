@@ -74,7 +74,7 @@ public class MySendHisListActivity extends FragmentActivity implements View.OnCl
 		fragmentManager = getSupportFragmentManager();
 		initView();
 		// Opens the Send tab, which matches the initial value 0 of currentList.
-		setChoiseItem(0);
+		setChoiseItem(SEND_FRAGMENT);
 
 		mHandler = new Handler();
 

@@ -71,7 +71,7 @@ public class MySendListActivity extends FragmentActivity implements View.OnClick
         initView();
         // This must run after initView, because FragmentReplace sets colours on the buttons and
         // underline views that initView looks up.
-        setChoiseItem(0);
+        setChoiseItem(SEND_FRAGMENT);
         mHandler=new Handler();
     }
 
@@ -306,17 +306,17 @@ public class MySendListActivity extends FragmentActivity implements View.OnClick
         FragmentTransaction transaction=fragmentManager.beginTransaction();
         switch (i){
             case SEND_FRAGMENT:
-                FragmentReplace(0);
+                FragmentReplace(SEND_FRAGMENT);
                 myOrderSendFragment=new MyOrderSendFragment(this);
                 transaction.replace(R.id.lvOrderList,myOrderSendFragment);
                 break;
             case BUY_FRAGMENT:
-                FragmentReplace(1);
+                FragmentReplace(BUY_FRAGMENT);
                 myOrderBuyFragment=new MyOrderBuyFragment(this);
                 transaction.replace(R.id.lvOrderList,myOrderBuyFragment);
                 break;
             case BRING_FRAGMENT:
-                FragmentReplace(2);
+                FragmentReplace(BRING_FRAGMENT);
                 myOrderBringFragment=new MyOrderBringFragment(this);
                 transaction.replace(R.id.lvOrderList,myOrderBringFragment);
                 break;
@@ -363,23 +363,23 @@ public class MySendListActivity extends FragmentActivity implements View.OnClick
                 Log.d("TAG",String.valueOf(currentList));
                 // currentList is set only after the switch, so repeated taps on the shown tab
                 // never rebuild its fragment.
-                if (currentList!=0){
+                if (currentList!=SEND_FRAGMENT){
                     setChoiseItem(SEND_FRAGMENT);
-                    currentList=0;
+                    currentList=SEND_FRAGMENT;
                 }
                 break;
             case R.id.btnBuy:
                 Log.d("TAG", String.valueOf(currentList));
-                if (currentList != 1) {
+                if (currentList != BUY_FRAGMENT) {
                     setChoiseItem(BUY_FRAGMENT);
-                    currentList = 1;
+                    currentList = BUY_FRAGMENT;
                 }
                 break;
             case R.id.btnBring:
                 Log.d("TAG", String.valueOf(currentList));
-                if (currentList != 2) {
+                if (currentList != BRING_FRAGMENT) {
                     setChoiseItem(BRING_FRAGMENT);
-                    currentList = 2;
+                    currentList = BRING_FRAGMENT;
                 }
                 break;
         }

@@ -280,7 +280,7 @@ public class ReceiveConfirmActivity extends Activity{
 		String telephone=telephoneTV.getText().toString();
 		if(!"".equals(telephone)&& telephone.length()==11){
 			Intent intent=new Intent();
-			intent.setAction("android.intent.action.CALL");
+			intent.setAction(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:"+telephone));
 			startActivity(intent);
 		}else{
@@ -389,7 +389,7 @@ public class ReceiveConfirmActivity extends Activity{
 				return;
 			}
 			Intent intent=new Intent();
-			intent.setAction("android.intent.action.CALL");
+			intent.setAction(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:"+telephone));
 			startActivity(intent);
 		}

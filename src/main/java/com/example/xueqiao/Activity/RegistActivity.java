@@ -226,7 +226,7 @@ public class RegistActivity extends Activity {
 					dialog.dismiss();
 					toastUtil.toast_short("登陆成功");
 
-					setResult(1000);
+					setResult(LoginActivity.GoBack_Regist);
 					finish();
 
 				}

@@ -298,7 +298,7 @@ public class SendOrderDetailActivity extends Activity
 						{
 							intent.putExtra("Item", "nodata");
 						}
-						SendOrderDetailActivity.this.setResult(2000, intent);
+						SendOrderDetailActivity.this.setResult(MainActivity.GoBack_SendList, intent);
 						finish();
 					}
 
@@ -342,7 +342,7 @@ public class SendOrderDetailActivity extends Activity
 			{
 				Longitude = location.getLongitude();// 如果取得到的值不等于0，那么获得的值就是所存的经度变量的值
 			}
-			if (location.getLocType() == 67)
+			if (location.getLocType() == BDLocation.TypeOffLineLocationFail)
 			{
 				Toast.makeText(SendOrderDetailActivity.this, "定位失败", Toast.LENGTH_LONG).show();
 			} else if (location.getLocType() == BDLocation.TypeServerError)
@@ -388,7 +388,7 @@ public class SendOrderDetailActivity extends Activity
 		if (!"".equals(phoneNum) && phoneNum.length() == 11)
 		{
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.CALL");// 设置action属性
+			intent.setAction(Intent.ACTION_CALL);// 设置action属性
 			intent.setData(Uri.parse("tel:" + phoneNum));
 			startActivity(intent);
 		} else

@@ -22,6 +22,7 @@ import com.example.xueqiao.Activity.ApplyActivity;
 import com.example.xueqiao.Activity.BringOrderActivity;
 import com.example.xueqiao.Activity.BuyOrderActivity;
 import com.example.xueqiao.Activity.LoginActivity;
+import com.example.xueqiao.Activity.MainActivity;
 import com.example.xueqiao.Activity.SendOrderActivity;
 import com.example.xueqiao.Application.GlobalVarApp;
 import com.example.xueqiao.Bean.RoundBean;
@@ -381,7 +382,7 @@ public class HomeFragment extends Fragment{
 				//跳转到对应的页面
 				if(urlWeb[orderNum]!=null){
 			        Intent intent = new Intent();        
-			        intent.setAction("android.intent.action.VIEW");    
+			        intent.setAction(Intent.ACTION_VIEW);    
 			        Uri content_url = Uri.parse(urlWeb[orderNum]);   
 			        intent.setData(content_url);  
 			        intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
@@ -408,7 +409,7 @@ public class HomeFragment extends Fragment{
 			    Intent winIntent = new Intent(
 			    		getActivity(),
 			    			LoginActivity.class);		
-				startActivityForResult(winIntent, 1000);					
+				startActivityForResult(winIntent, MainActivity.GoBack_Login);					
 			}else{
 				switch (v.getId()) {
 				case R.id.btnBuy://导购请求

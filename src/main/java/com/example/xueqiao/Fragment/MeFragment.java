@@ -301,8 +301,7 @@ private void init(){
     private class DialogOKOnClick implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface arg0, int arg1) {
-            // -1 is DialogInterface.BUTTON_POSITIVE, so only the confirm button logs out.
-            if(arg1==-1){
+            if(arg1==DialogInterface.BUTTON_POSITIVE){
                 Exit();
             }
 

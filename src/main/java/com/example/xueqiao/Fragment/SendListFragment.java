@@ -488,7 +488,7 @@ public class SendListFragment extends Fragment implements View.OnClickListener {
                 //网络定位结果，网络定位成功会返回此定位结果
                 if(!StringTool.IfNull(location.getCity()))
                     City=location.getCity();
-            }else if (location.getLocType() == 67){
+            }else if (location.getLocType() == BDLocation.TypeOffLineLocationFail){
                 //定位失败
                 Toast.makeText(getActivity().getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
             }else if (location.getLocType() == BDLocation.TypeServerError){

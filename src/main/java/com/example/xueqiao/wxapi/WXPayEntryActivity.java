@@ -61,7 +61,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		//支付回调（类型5为微信支付）
 		if (resp.getType() == 5 ) {
 			//成功
-            if(resp.errCode == 0){
+            if(resp.errCode == BaseResp.ErrCode.ERR_OK){
            
             	intent.putExtra("code", "OK");
               
