@@ -77,8 +77,8 @@ public class ApplyActivity extends Activity {
 		vc.btnUpLoad = (Button) findViewById(R.id.btnUpLoad);
 		vc.btnUpLoad.setOnClickListener(new BtnUpLoadOnClick());
 		
-		vc.llIdCardFront = (View)findViewById(R.id.llIdCardFront);
-		vc.llIdCardBack = (View)findViewById(R.id.llIdCardBack);
+		vc.llIdCardFront = findViewById(R.id.llIdCardFront);
+		vc.llIdCardBack = findViewById(R.id.llIdCardBack);
 		
 		// An existing head image is shown when the user bean already has one. The white background
 		// is set before the picture loads.

@@ -309,14 +309,14 @@ public class BringOrderActivity extends Activity {
 		@Override
 		public void onClick(View view) {
 			TimeActivity ta = new TimeActivity(BringOrderActivity.this);
-			ta.showDateTimePicker((EditText) vc.etBegin);
+			ta.showDateTimePicker(vc.etBegin);
 		}
 	}
 	class EtEndOnClick implements View.OnClickListener{
 		@Override
 		public void onClick(View view) {
 			TimeActivity ta = new TimeActivity(BringOrderActivity.this);
-			ta.showDateTimePicker((EditText) vc.etEnd);
+			ta.showDateTimePicker(vc.etEnd);
 		}
 	}
 	
@@ -460,8 +460,7 @@ public class BringOrderActivity extends Activity {
 					// 如果数据中出现“desc”的key值
 					if(temp.containsKey("desc"))
 					{
-						String arrStr = temp.get("desc");
-						orderNumber = arrStr;
+						orderNumber = temp.get("desc");
 					}
 					Toast.makeText(BringOrderActivity.this, "发单成功!",Toast.LENGTH_LONG).show();
 					//显示待提交跑腿订单详情界面

@@ -87,9 +87,9 @@ public class MySendHisListActivity extends FragmentActivity implements View.OnCl
 		btnSend.setOnClickListener(this);
 		btnBuy.setOnClickListener(this);
 		btnBring.setOnClickListener(this);
-		vSend = (View)findViewById(R.id.vSend);
-		vBuy = (View)findViewById(R.id.vBuy);
-		vBring = (View)findViewById(R.id.vBring);
+		vSend = findViewById(R.id.vSend);
+		vBuy = findViewById(R.id.vBuy);
+		vBring = findViewById(R.id.vBring);
 	}
 
 	/**

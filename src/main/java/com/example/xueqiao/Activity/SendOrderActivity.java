@@ -527,8 +527,7 @@ public class SendOrderActivity extends Activity {
 					// from an earlier send or null is passed on.
 					if ("OK".equals(ebean.getCode())) {
 						if(temp.containsKey("desc")){
-							String arrStr = temp.get("desc");
-							orderNumber = arrStr;
+							orderNumber = temp.get("desc");
 						}					
 						toastUtil.toast_long("发单成功!");
 						toInfoActivity(orderNumber);

@@ -403,9 +403,9 @@ public class SendListFragment extends Fragment implements View.OnClickListener {
     public void FragmentReplace(int i) {
         // All four tabs are reset to the unselected colours first, then only the chosen one is
         // highlighted. An index outside 0 to 3 leaves none highlighted.
-        Resources resource = (Resources) getActivity().getResources();
-        ColorStateList unColor =	(ColorStateList) resource.getColorStateList(R.color.order_text_color);
-        ColorStateList Color =	(ColorStateList) resource.getColorStateList(R.color.green);
+        Resources resource = getActivity().getResources();
+        ColorStateList unColor =	resource.getColorStateList(R.color.order_text_color);
+        ColorStateList Color =	resource.getColorStateList(R.color.green);
         btnSend.setTextColor(unColor);
         btnBuy.setTextColor(unColor);
         btnBring.setTextColor(unColor);
