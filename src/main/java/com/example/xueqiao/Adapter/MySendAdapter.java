@@ -75,14 +75,14 @@ public class MySendAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Kind matching is exact and case-sensitive. A null kind throws here.
-		String string = beans.get(position).getKind();
-		if (string.equals("Send")) {
+		String kind = beans.get(position).getKind();
+		if (kind.equals("Send")) {
 			return TYPE_SEND;
 		}
-		if (string.equals("Buy")) {
+		if (kind.equals("Buy")) {
 			return TYPE_BUY;
 		}
-		if (string.equals("Bring")) {
+		if (kind.equals("Bring")) {
 			return TYPE_BRING;
 		}
 		// Any other kind yields TYPE_OTHER, which getView renders as a blank send-style row.

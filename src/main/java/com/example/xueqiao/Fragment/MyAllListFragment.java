@@ -211,11 +211,11 @@ public class MyAllListFragment extends Fragment implements ListViewShare.IXListV
 
 
     //从listview对应位置删除点击的位置元素，传递过来是 要删除的元素的id
-    public void RemoveListViewItem(int i) {
-        // The rows shown are the first this.i of mAllHashMap and adapterBeans, so i indexes both.
-        mAllHashMap.remove(i); //把点击的位置从list中移除
-        adapterBeans.remove(i);
-        mAdapter = new MySimpleAdapter(getActivity(), getBean(this.i, adapterBeans), getData(this.i, mAllHashMap));
+    public void RemoveListViewItem(int position) {
+        // The rows shown are the first i of mAllHashMap and adapterBeans, so position indexes both.
+        mAllHashMap.remove(position); //把点击的位置从list中移除
+        adapterBeans.remove(position);
+        mAdapter = new MySimpleAdapter(getActivity(), getBean(i, adapterBeans), getData(i, mAllHashMap));
         mAdapter.notifyDataSetChanged(); // 刷新适配器的数据变化
         lvAllList.setAdapter(mAdapter);
     }

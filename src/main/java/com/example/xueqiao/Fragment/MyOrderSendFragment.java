@@ -161,8 +161,8 @@ public class MyOrderSendFragment extends Fragment implements ListViewShare.IXLis
                 end=billingAdapterBeens.size();
             }
             for(int n=0;n<end;n++){
-                BillingAdapterBean water = billingAdapterBeens.get(n);
-                temp.add(water);
+                BillingAdapterBean bean = billingAdapterBeens.get(n);
+                temp.add(bean);
             }
         }
         return temp;

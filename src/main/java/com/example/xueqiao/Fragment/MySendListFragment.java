@@ -174,8 +174,8 @@ public class MySendListFragment extends Fragment implements ListViewShare.IXList
                 end=adapterBeens.size();
             }
             for(int n=0;n<end;n++){
-                AdapterBean water = adapterBeens.get(n);
-                temp.add(water);
+                AdapterBean bean = adapterBeens.get(n);
+                temp.add(bean);
             }
         }
         return temp;

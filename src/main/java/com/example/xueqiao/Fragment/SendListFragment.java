@@ -244,9 +244,9 @@ public class SendListFragment extends Fragment implements View.OnClickListener {
         }
 
         Type type1 = new TypeToken<List<BuyBean>>(){}.getType();
-        List<BuyBean> sendBeens=gson.fromJson(Receive, type1);
-        if(sendBeens!=null){
-            for(BuyBean stemp:sendBeens){
+        List<BuyBean> buyBeens=gson.fromJson(Receive, type1);
+        if(buyBeens!=null){
+            for(BuyBean stemp:buyBeens){
                 AdapterBean adapterBean=new AdapterBean("Buy",R.drawable.jiedan_bangwomai);
                 adapterBean.setItem1Content(stemp.getName());
                 adapterBean.setItem2Content(stemp.getTarAddress());
