@@ -24,16 +24,8 @@ public class LocationClientOption {
 		locationMode = mode;
 	}
 
-	public String getCoorType() {
-		return coorType;
-	}
-
 	public void setCoorType(String coorType) {
 		this.coorType = coorType;
-	}
-
-	public int getScanSpan() {
-		return scanSpan;
 	}
 
 	public void setScanSpan(int scanSpan) {
